@@ -1,0 +1,7 @@
+package name.modid.client.screen;
+
+/**
+ * Marker for VeinSim screens.
+ */
+public interface VeinSimScreen {
+}
