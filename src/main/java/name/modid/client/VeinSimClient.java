@@ -1,0 +1,37 @@
+package name.modid.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import name.modid.VeinSim;
+import name.modid.client.screen.GuiScaleLock;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.Identifier;
+
+/** The client entrypoint: registers the keys and joins every part to the game's events. */
+public class VeinSimClient implements ClientModInitializer {
+
+    public static final KeyMapping.Category CATEGORY =
+            KeyMapping.Category.register(Identifier.fromNamespaceAndPath("vein-sim", "main"));
+
+    /** The menu key; null until registered. */
+    public static KeyMapping configKey;
+
+    @Override
+    public void onInitializeClient() {
+        configKey = KeyMappingHelper.registerKeyMapping(
+                new KeyMapping("key.vein-sim.config", InputConstants.KEY_V, CATEGORY));
+
+        ClientTickEvents.END_CLIENT_TICK.register(VeinSimClient::tick);
+        VeinSim.LOGGER.info("[VeinSim] Client ready.");
+    }
+
+    private static void tick(Minecraft mc) {
+        GuiScaleLock.tick();
+    }
+}

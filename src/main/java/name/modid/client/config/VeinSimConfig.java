@@ -1,0 +1,65 @@
+package name.modid.client.config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import name.modid.client.compass.CompassBindings;
+
+/** VeinSim's settings and its per-world records, kept by {@link ConfigManager}. Maps keyed by
+ *  world hold a {@link name.modid.client.WorldKey} per entry. */
+public class VeinSimConfig {
+
+    /** The seed the finders and the predictor work from; 0 while it is unknown. */
+    public long worldSeed;
+    /** Seeds learnt on servers, by world, so a rejoin knows the seed at once. */
+    public Map<String, Long> serverSeeds = new HashMap<>();
+
+    /** Whether the spotters record structures and bedrock by themselves. */
+    public boolean autoCrack = true;
+    /** Whether valuables near the player are looked for once the seed is known. */
+    public boolean autoItemScan = true;
+    public NoFog noFog = NoFog.OFF;
+    /** The key that shows or hides the ore overlay (a GLFW key code; X). */
+    public int activationKeyCode = 88;
+
+    /** Items whose chests are looked for by the automatic item scan. */
+    public List<String> trackedItems = new ArrayList<>();
+    /** Compass bindings by "worldKey#slot". */
+    public Map<String, CompassBindings.Binding> compassBindings = new HashMap<>();
+
+    /** Structure starts recorded for cracking, and biome samples, by world. */
+    public Map<String, List<StoredSighting>> crackSightings = new HashMap<>();
+    public Map<String, List<StoredBiome>> crackBiomes = new HashMap<>();
+
+    public enum NoFog {
+        OFF, ON;
+
+        public boolean active() {
+            return this == ON;
+        }
+    }
+
+    /** One recorded structure start, with the box it was seen in when one was taken. */
+    public static class StoredSighting {
+        public String kind;
+        public int chunkX;
+        public int chunkZ;
+        public double score;
+        public int boxMinX, boxMinY, boxMinZ, boxMaxX, boxMaxY, boxMaxZ;
+
+        /** The box is written whole or not at all, so a box left all zero was never taken. */
+        public boolean hasBox() {
+            return boxMinX != 0 || boxMinY != 0 || boxMinZ != 0 || boxMaxX != 0 || boxMaxY != 0 || boxMaxZ != 0;
+        }
+    }
+
+    /** The biome found at one position. */
+    public static class StoredBiome {
+        public int x;
+        public int y;
+        public int z;
+        public String biome;
+    }
+}

@@ -1,0 +1,103 @@
+// Stand-in for Minecraft's client: the world joined, the open screen, the chat, and the client
+// thread's task queue. The host (host.Host) drives its ticks.
+package net.minecraft.client;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+
+public class Minecraft {
+    /** The window's size in pixels; the GUI is this divided by the GUI scale. */
+    private static final int WINDOW_WIDTH = 1280;
+    private static final int WINDOW_HEIGHT = 720;
+
+    private static Minecraft instance;
+
+    public final Options options = new Options();
+    public final Gui gui = new Gui();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+
+    private IntegratedServer singleplayerServer;
+    private ServerData currentServer;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private volatile Thread gameThread;
+
+    public Minecraft() {
+        instance = this;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** Runs the task on the client thread: now when called from it, else at the next tick. */
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == gameThread) task.run();
+        else tasks.add(task);
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == gameThread;
+    }
+
+    public void setScreen(Screen next) {
+        if (screen != null) screen.removed();
+        screen = next;
+        if (next != null) next.init(this, guiWidth(), guiHeight());
+    }
+
+    public void resizeGui() {
+        if (screen != null) screen.init(this, guiWidth(), guiHeight());
+    }
+
+    public int getGuiScale() {
+        int scale = options.guiScale().get();
+        return scale == 0 ? 2 : scale;
+    }
+
+    private int guiWidth() {
+        return WINDOW_WIDTH / getGuiScale();
+    }
+
+    private int guiHeight() {
+        return WINDOW_HEIGHT / getGuiScale();
+    }
+
+    public IntegratedServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer != null;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    /** Enters a world (or leaves it, with nulls): the host's join and disconnect. */
+    public void setWorld(IntegratedServer server, ServerData data, ClientLevel level, LocalPlayer player) {
+        this.singleplayerServer = server;
+        this.currentServer = data;
+        this.level = level;
+        this.player = player;
+    }
+
+    /** One client tick: queued tasks, the HUD and level time, then the end-of-tick event. */
+    public void runTick() {
+        gameThread = Thread.currentThread();
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+        gui.tick();
+        if (level != null) level.tickTime();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+}
