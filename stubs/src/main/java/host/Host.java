@@ -184,7 +184,7 @@ public final class Host {
 
     private static Void join(long seed, ServerData server) {
         if (mc.level != null) leave();
-        RegistryAccess registries = new RegistryAccess(new HashMap<>());
+        RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess(java.util.stream.Stream.empty());
         Map<ResourceKey<Level>, ServerLevel> levels = new HashMap<>();
         for (ResourceKey<Level> dim : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(dim, new ServerLevel(dim, registries, seed));

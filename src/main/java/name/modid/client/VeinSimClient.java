@@ -3,7 +3,9 @@ package name.modid.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import name.modid.VeinSim;
+import name.modid.client.biome.BiomeSmokeTest;
 import name.modid.client.screen.GuiScaleLock;
+import name.modid.client.structure.StructureSmokeTest;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -26,6 +28,9 @@ public class VeinSimClient implements ClientModInitializer {
     public void onInitializeClient() {
         configKey = KeyMappingHelper.registerKeyMapping(
                 new KeyMapping("key.vein-sim.config", InputConstants.KEY_V, CATEGORY));
+
+        StructureSmokeTest.registerIfEnabled();
+        BiomeSmokeTest.registerIfEnabled();
 
         ClientTickEvents.END_CLIENT_TICK.register(VeinSimClient::tick);
         VeinSim.LOGGER.info("[VeinSim] Client ready.");

@@ -569,11 +569,11 @@ public final class StructureFinder {
         // Worst case a candidate is ~√2×spacing from origin; skip whole inner rings that cannot hold one.
         int innerStart = 0;
         while (mode == Mode.RADIUS && (innerStart + 2) * spacing * 1.4143 < innerChunks) innerStart++;
-        // Early exit: after the ring holding the nearest hit, one more ring can still improve
-        // on it; beyond that the walk stops.
+        // Early exit for NEAREST: after the ring holding the nearest hit, one more ring can still
+        // improve on it; beyond that the walk stops. RADIUS walks every ring in its radius.
         int firstHitRing = -1;
         for (int ring = innerStart; ring <= maxRing; ring++) {
-            if (firstHitRing >= 0 && ring > firstHitRing + 1) return;
+            if (mode == Mode.NEAREST && firstHitRing >= 0 && ring > firstHitRing + 1) return;
             // Budget and time are checked once per ring. Positions already collected are kept when
             // the walk stops.
             if (budget[0] <= 0 || System.currentTimeMillis() > deadline) return;

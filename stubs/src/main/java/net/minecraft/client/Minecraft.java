@@ -6,6 +6,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -22,6 +23,7 @@ public class Minecraft {
 
     public final Options options = new Options();
     public final Gui gui = new Gui();
+    public final Font font = new Font();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;

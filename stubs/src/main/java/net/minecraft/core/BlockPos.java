@@ -4,9 +4,9 @@ package net.minecraft.core;
 public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         this.x = x;
@@ -55,6 +55,58 @@ public class BlockPos {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
+    /** Positions in a square spiral out from the centre (the centre first), up to radius
+     *  steps away, turning from the first direction to the second. The returned position is
+     *  reused between steps. */
+    public static Iterable<MutableBlockPos> spiralAround(BlockPos center, int radius, Direction first, Direction second) {
+        return () -> new java.util.Iterator<>() {
+            private final MutableBlockPos pos = new MutableBlockPos();
+            private final Direction[] turns = {first, second,
+                    opposite(first), opposite(second)};
+            private int x, z, leg, legLength = 1, stepInLeg, legsAtLength;
+            private boolean started;
+
+            @Override
+            public boolean hasNext() {
+                return !started || Math.max(Math.abs(nextX()), Math.abs(nextZ())) <= radius;
+            }
+
+            private int nextX() {
+                return x + turns[leg % 4].getStepX();
+            }
+
+            private int nextZ() {
+                return z + turns[leg % 4].getStepZ();
+            }
+
+            @Override
+            public MutableBlockPos next() {
+                if (started) {
+                    x = nextX();
+                    z = nextZ();
+                    if (++stepInLeg == legLength) {
+                        stepInLeg = 0;
+                        leg++;
+                        if (++legsAtLength == 2) {
+                            legsAtLength = 0;
+                            legLength++;
+                        }
+                    }
+                }
+                started = true;
+                pos.set(center.getX() + x, center.getY(), center.getZ() + z);
+                return pos;
+            }
+        };
+    }
+
+    private static Direction opposite(Direction d) {
+        for (Direction o : Direction.values()) {
+            if (o.getStepX() == -d.getStepX() && o.getStepY() == -d.getStepY() && o.getStepZ() == -d.getStepZ()) return o;
+        }
+        throw new IllegalArgumentException(d.toString());
+    }
+
     public BlockPos immutable() {
         return this;
     }
@@ -72,5 +124,28 @@ public class BlockPos {
     @Override
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+
+    /** A position that can be moved. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setRaw(x, y, z);
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
+    }
+
+    void setRaw(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's holder: a value, with its key when it is registered.
+// Stand-in for Minecraft's holder: a value, with its key when it is registered. A registered
+// holder is made before its value is read from data, and bound once the value is known.
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -27,15 +28,20 @@ public interface Holder<T> {
 
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
-        private final T value;
+        private T value;
 
         public Reference(ResourceKey<T> key, T value) {
             this.key = key;
             this.value = value;
         }
 
+        public void bindValue(T value) {
+            this.value = value;
+        }
+
         @Override
         public T value() {
+            if (value == null) throw new IllegalStateException("Unbound holder " + key);
             return value;
         }
 
@@ -46,6 +52,11 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
+        }
+
+        @Override
+        public String toString() {
+            return "Reference{" + key + "}";
         }
     }
 }

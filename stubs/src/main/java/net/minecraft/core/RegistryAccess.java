@@ -1,24 +1,54 @@
 // Stand-in for Minecraft's set of registries, looked up by registry key.
 package net.minecraft.core;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 
-public class RegistryAccess {
-    private final Map<ResourceKey<?>, Registry<?>> registries;
+public interface RegistryAccess extends HolderLookup.Provider {
+    Stream<RegistryEntry<?>> registries();
 
-    public RegistryAccess(Map<ResourceKey<?>, Registry<?>> registries) {
-        this.registries = registries;
+    @Override
+    <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
+
+    @Override
+    default <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
+        return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry " + key));
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-        return Optional.ofNullable((Registry<T>) registries.get(key));
+    /** Every registry of a registry of registries. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> root) {
+        return new ImmutableRegistryAccess(root.listElements()
+                .<RegistryEntry<?>>map(h -> new RegistryEntry((ResourceKey) h.value().key(), (Registry) h.value())));
     }
 
-    public <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-        return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
+    record RegistryEntry<T>(ResourceKey<? extends Registry<T>> key, Registry<T> value) {
+    }
+
+    interface Frozen extends RegistryAccess {
+    }
+
+    class ImmutableRegistryAccess implements Frozen {
+        private final Map<ResourceKey<?>, RegistryEntry<?>> registries = new LinkedHashMap<>();
+
+        public ImmutableRegistryAccess(Stream<? extends RegistryEntry<?>> entries) {
+            entries.forEach(e -> registries.put(e.key(), e));
+        }
+
+        @Override
+        public Stream<RegistryEntry<?>> registries() {
+            return registries.values().stream();
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
+            RegistryEntry<?> e = registries.get(key);
+            return e == null ? Optional.empty() : Optional.of((Registry<T>) e.value());
+        }
     }
 }

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's built-in registries, and the registry that holds them.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public final class BuiltInRegistries {
+    public static final MappedRegistry<Registry<?>> REGISTRY =
+            new MappedRegistry<>(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("root")));
+    public static final MappedRegistry<Block> BLOCK = register(Registries.BLOCK);
+
+    static {
+        Blocks.bootstrap(BLOCK);
+    }
+
+    private static <T> MappedRegistry<T> register(ResourceKey<Registry<T>> key) {
+        MappedRegistry<T> registry = new MappedRegistry<>(key);
+        REGISTRY.register(ResourceKey.create(REGISTRY.key(), key.identifier()), registry);
+        return registry;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's heightmap kinds.
+package net.minecraft.world.level.levelgen;
+
+public final class Heightmap {
+    public enum Types {
+        /** The first block from the top that is not air (water counts). */
+        WORLD_SURFACE_WG,
+        /** The first block from the top that is solid. */
+        OCEAN_FLOOR_WG
+    }
+}
