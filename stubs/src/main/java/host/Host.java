@@ -25,29 +25,47 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ShapeRenderer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.WorldData;
 
 public final class Host {
     private static final long TICK_MS = 50;
+    /** Chunks loaded around the player, in each direction. */
+    private static final int VIEW = 5;
 
     private static Minecraft mc;
     private static volatile long ticks;
     /** Whether the server answers operator commands (/seed, /locate). */
     static volatile boolean op = true;
+    private static RegistryAccess registries;
+    /** The server's dimensions; the one the player is in. */
+    private static Map<ResourceKey<Level>, HostWorld> worlds = Map.of();
+    private static HostWorld world;
+    /** Whether the server hides buried ores (a server joined by address does). */
+    private static boolean hidesOres;
 
     private Host() {}
 
@@ -166,8 +184,15 @@ public final class Host {
             });
             case "goto" -> onClient(() -> {
                 mc.player.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
-                return null;
+                return loadAround();
             });
+            case "dim" -> onClient(() -> dim(switch (w[1]) {
+                case "nether" -> Level.NETHER;
+                case "end" -> Level.END;
+                default -> Level.OVERWORLD;
+            }));
+            case "break" -> onClient(() -> mine(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]))));
+            case "render" -> onClient(Host::render);
             case "hold" -> onClient(() -> {
                 Identifier id = Identifier.parse(w[1]);
                 mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(),
@@ -184,24 +209,92 @@ public final class Host {
 
     private static Void join(long seed, ServerData server) {
         if (mc.level != null) leave();
-        RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess(java.util.stream.Stream.empty());
+        if (registries == null) registries = HostWorld.loadRegistries();
         Map<ResourceKey<Level>, ServerLevel> levels = new HashMap<>();
+        worlds = new HashMap<>();
         for (ResourceKey<Level> dim : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
-            levels.put(dim, new ServerLevel(dim, registries, seed));
+            HostWorld w = new HostWorld(dim, registries, seed);
+            worlds.put(dim, w);
+            levels.put(dim, new ServerLevel(dim, registries, seed, new ServerChunkCache(w.generator)));
         }
         WorldData data = new WorldData("World " + seed);
         IntegratedServer integrated = server == null ? new IntegratedServer(data, levels) : null;
-        ClientLevel level = new ClientLevel(Level.OVERWORLD, registries);
+        hidesOres = server != null;
+        world = worlds.get(Level.OVERWORLD);
+        ClientLevel level = new ClientLevel(Level.OVERWORLD, registries, world.heights, world.biomes);
         LocalPlayer player = new LocalPlayer(level);
-        player.setPos(0.5, 80, 0.5);
+        player.setPos(0.5, world.surfaceY(0, 0), 0.5);
         mc.setWorld(integrated, server, level, player);
         System.out.println("[Host] Joined " + (server == null ? data.getLevelName() : server.ip));
-        return null;
+        return loadAround();
     }
 
     private static void leave() {
         mc.setScreen(null);
+        unloadAll();
         mc.setWorld(null, null, null, null);
+    }
+
+    /** Moves the player to another dimension, at the same coordinates. */
+    private static Void dim(ResourceKey<Level> dimension) {
+        unloadAll();
+        world = worlds.get(dimension);
+        ClientLevel level = new ClientLevel(dimension, registries, world.heights, world.biomes);
+        mc.player.setLevel(level);
+        mc.setWorld(mc.getSingleplayerServer(), mc.getCurrentServer(), level, mc.player);
+        System.out.println("[Host] In " + dimension.identifier());
+        return loadAround();
+    }
+
+    /** Loads the chunks in view of the player and unloads those out of it, with their events. */
+    private static Void loadAround() {
+        int pcx = mc.player.blockPosition().getX() >> 4, pcz = mc.player.blockPosition().getZ() >> 4;
+        for (LevelChunk chunk : List.copyOf(mc.level.loadedChunks())) {
+            if (Math.abs(chunk.getPos().x() - pcx) > VIEW || Math.abs(chunk.getPos().z() - pcz) > VIEW) unload(chunk);
+        }
+        for (int cx = pcx - VIEW; cx <= pcx + VIEW; cx++) {
+            for (int cz = pcz - VIEW; cz <= pcz + VIEW; cz++) {
+                if (mc.level.hasChunk(cx, cz)) continue;
+                LevelChunk chunk = world.send(mc.level, cx, cz, hidesOres);
+                mc.level.loadChunk(chunk);
+                ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(mc.level, chunk);
+            }
+        }
+        return null;
+    }
+
+    private static void unloadAll() {
+        if (mc.level != null) List.copyOf(mc.level.loadedChunks()).forEach(Host::unload);
+    }
+
+    private static void unload(LevelChunk chunk) {
+        mc.level.unloadChunk(chunk.getPos().x(), chunk.getPos().z());
+        ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(mc.level, chunk);
+    }
+
+    /** The player mines a block: it becomes air, and blocks it hid from the client are sent. */
+    private static Void mine(BlockPos pos) {
+        world.setBlock(pos, Blocks.AIR.defaultBlockState());
+        mc.level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        for (Direction d : Direction.values()) {
+            BlockPos n = pos.offset(d.getStepX(), d.getStepY(), d.getStepZ());
+            BlockState real = world.getBlockState(n);
+            if (mc.level.isLoaded(n) && mc.level.getBlockState(n) != real) mc.level.setBlock(n, real, 3);
+        }
+        return null;
+    }
+
+    /** Draws one frame of the world and prints the boxes drawn. */
+    private static Void render() {
+        ShapeRenderer.newFrame();
+        WorldRenderContext context = () -> type -> () -> type;
+        WorldRenderEvents.LAST.invoker().onLast(context);
+        List<ShapeRenderer.Box> boxes = ShapeRenderer.newFrame();
+        System.out.println("[Render] " + boxes.size() + " boxes");
+        for (ShapeRenderer.Box b : boxes) {
+            System.out.printf("[Render] %s %d %d %d #%08x%n", b.renderType(), (int) b.minX(), (int) b.minY(), (int) b.minZ(), b.argb());
+        }
+        return null;
     }
 
     private static Void key(String name) {

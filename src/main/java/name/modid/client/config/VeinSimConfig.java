@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import name.modid.client.compass.CompassBindings;
+import name.modid.client.ore.OreType;
 
 /** VeinSim's settings and its per-world records, kept by {@link ConfigManager}. Maps keyed by
  *  world hold a {@link name.modid.client.WorldKey} per entry. */
@@ -24,6 +25,16 @@ public class VeinSimConfig {
     /** The key that shows or hides the ore overlay (a GLFW key code; X). */
     public int activationKeyCode = 88;
 
+    /** Ores left out of the overlay, by {@link OreType} name. */
+    public List<String> disabledOres = new ArrayList<>();
+    /** How many chunks around the player ores are shown in ("Range"). */
+    public int oreRadiusChunks = 4;
+    /** The most ore boxes drawn at once ("Boxes"). */
+    public int maxBoxes = 2000;
+    /** Blocks outlined by the highlighter, by id, and their colours where not the default. */
+    public List<String> highlightBlocks = new ArrayList<>();
+    public Map<String, Integer> blockColors = new HashMap<>();
+
     /** Items whose chests are looked for by the automatic item scan. */
     public List<String> trackedItems = new ArrayList<>();
     /** Compass bindings by "worldKey#slot". */
@@ -32,6 +43,14 @@ public class VeinSimConfig {
     /** Structure starts recorded for cracking, and biome samples, by world. */
     public Map<String, List<StoredSighting>> crackSightings = new HashMap<>();
     public Map<String, List<StoredBiome>> crackBiomes = new HashMap<>();
+
+    public boolean isOreEnabled(OreType type) {
+        return !disabledOres.contains(type.name());
+    }
+
+    public int clampedRadius() {
+        return Math.max(1, Math.min(8, oreRadiusChunks));
+    }
 
     public enum NoFog {
         OFF, ON;

@@ -48,6 +48,10 @@ public class BlockPos {
     }
 
     public long asLong() {
+        return asLong(x, y, z);
+    }
+
+    public static long asLong(int x, int y, int z) {
         return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
     }
 
@@ -135,6 +139,10 @@ public class BlockPos {
         public MutableBlockPos set(int x, int y, int z) {
             setRaw(x, y, z);
             return this;
+        }
+
+        public MutableBlockPos setWithOffset(BlockPos pos, Direction d) {
+            return set(pos.getX() + d.getStepX(), pos.getY() + d.getStepY(), pos.getZ() + d.getStepZ());
         }
 
         @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's holder lookup by key.
+// Stand-in for Minecraft's holder lookup by key, and a set of such lookups by registry.
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -10,5 +10,9 @@ public interface HolderGetter<T> {
 
     default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
         return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+    }
+
+    interface Provider {
+        <T> Optional<? extends HolderGetter<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
     }
 }

@@ -15,8 +15,15 @@ public interface HolderLookup<T> extends HolderGetter<T> {
         ResourceKey<? extends Registry<? extends T>> key();
     }
 
-    interface Provider {
+    interface Provider extends HolderGetter.Provider {
+        @Override
         <T> Optional<? extends RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
+
+        /** The keys of the registries this provider holds. */
+        default Stream<ResourceKey<? extends Registry<?>>> listRegistryKeys() {
+            if (this instanceof RegistryAccess access) return access.registries().map(RegistryAccess.RegistryEntry::key);
+            throw new UnsupportedOperationException("This provider cannot list its registries");
+        }
 
         default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
             return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry " + key));
@@ -30,6 +37,11 @@ public interface HolderLookup<T> extends HolderGetter<T> {
                 @Override
                 public <T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
                     return Optional.ofNullable((RegistryLookup<T>) byKey.get(key));
+                }
+
+                @Override
+                public Stream<ResourceKey<? extends Registry<?>>> listRegistryKeys() {
+                    return byKey.values().stream().map(RegistryLookup::key);
                 }
             };
         }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's server: its world data and its levels.
+// Stand-in for Minecraft's server: its world data and its levels. Its tasks run at once on the
+// caller's thread.
 package net.minecraft.server;
 
 import java.util.Map;
@@ -27,5 +28,9 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
+    }
+
+    public void execute(Runnable task) {
+        task.run();
     }
 }

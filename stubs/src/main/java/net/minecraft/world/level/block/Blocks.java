@@ -48,6 +48,13 @@ public final class Blocks {
     public static final Block ANCIENT_DEBRIS = block("ancient_debris");
     public static final Block RAW_IRON_BLOCK = block("raw_iron_block");
     public static final Block RAW_COPPER_BLOCK = block("raw_copper_block");
+    public static final Block SPAWNER = block("spawner");
+    public static final Block TRIAL_SPAWNER = block("trial_spawner");
+    public static final Block VAULT = block("vault");
+    public static final Block SUSPICIOUS_SAND = block("suspicious_sand");
+    public static final Block SUSPICIOUS_GRAVEL = block("suspicious_gravel");
+    public static final Block END_PORTAL_FRAME = block("end_portal_frame");
+    public static final Block REINFORCED_DEEPSLATE = block("reinforced_deepslate");
 
     private static Block block(String path) {
         return new Block(Identifier.withDefaultNamespace(path));

@@ -23,6 +23,11 @@ public final class BlockState {
         return block == Blocks.AIR || block == Blocks.CAVE_AIR;
     }
 
+    /** Whether placing a block here replaces this one: air and fluids. */
+    public boolean canBeReplaced() {
+        return isAir() || block == Blocks.WATER || block == Blocks.LAVA;
+    }
+
     @Override
     public String toString() {
         return "BlockState{" + block.id() + "}";
