@@ -34,6 +34,14 @@ public class BlockPos {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
+    public BlockPos relative(Direction d) {
+        return offset(d.getStepX(), d.getStepY(), d.getStepZ());
+    }
+
+    public BlockPos subtract(BlockPos o) {
+        return offset(-o.getX(), -o.getY(), -o.getZ());
+    }
+
     public BlockPos above() {
         return offset(0, 1, 0);
     }

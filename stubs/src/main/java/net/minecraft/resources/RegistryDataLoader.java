@@ -10,6 +10,7 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
@@ -38,10 +39,12 @@ import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterList;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.structure.ScatteredFeaturePiece;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement;
@@ -153,9 +156,23 @@ public final class RegistryDataLoader {
 
     private static Structure structure(JsonObject json, Loading l) {
         JsonArray size = json.getAsJsonArray("size");
+        List<ScatteredFeaturePiece.Fill> layout = new ArrayList<>();
+        if (json.has("layout")) {
+            for (JsonElement e : json.getAsJsonArray("layout")) {
+                JsonArray f = e.getAsJsonArray();
+                layout.add(new ScatteredFeaturePiece.Fill(new BlockPos(f.get(0).getAsInt(), f.get(1).getAsInt(), f.get(2).getAsInt()),
+                        new BlockPos(f.get(3).getAsInt(), f.get(4).getAsInt(), f.get(5).getAsInt()),
+                        BuiltInRegistries.BLOCK.getValue(Identifier.parse(f.get(6).getAsString())),
+                        f.size() > 7 ? ResourceKey.create(Registries.LOOT_TABLE, Identifier.parse(f.get(7).getAsString())) : null));
+            }
+        }
+        List<Identifier> templates = new ArrayList<>();
+        if (json.has("templates")) json.getAsJsonArray("templates").forEach(t -> templates.add(Identifier.parse(t.getAsString())));
         return new Structure(l.holders(Registries.BIOME, json.getAsJsonArray("biomes")),
                 json.has("y") ? json.get("y").getAsInt() : null,
-                size.get(0).getAsInt(), size.get(1).getAsInt(), size.get(2).getAsInt());
+                size.get(0).getAsInt(), size.get(1).getAsInt(), size.get(2).getAsInt(),
+                GenerationStep.Decoration.valueOf(json.has("step") ? json.get("step").getAsString().toUpperCase(Locale.ROOT)
+                        : "SURFACE_STRUCTURES"), layout, json.has("piece") ? json.get("piece").getAsString() : null, templates);
     }
 
     private static StructureSet structureSet(JsonObject json, Loading l) {

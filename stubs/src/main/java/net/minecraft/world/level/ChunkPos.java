@@ -16,6 +16,11 @@ public record ChunkPos(int x, int z) {
         return z << 4;
     }
 
+    /** The chunk's lowest corner at y 0. */
+    public BlockPos getWorldPosition() {
+        return new BlockPos(x << 4, 0, z << 4);
+    }
+
     public int getMiddleBlockX() {
         return (x << 4) + 8;
     }
