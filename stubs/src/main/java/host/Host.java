@@ -1,7 +1,8 @@
 // Stand-in host: the part of a Fabric client that starts the mod and runs the game. Calls the
 // mod's entrypoints from fabric.mod.json, fires CLIENT_STARTED, runs the client thread at 20
 // ticks a second, and takes the player's input as console verbs (one a line on standard input,
-// see the README). Loaded through host.boot.Launcher's class loader, so the mod's mixins apply.
+// see the README). The world joined has a server (HostServer) that answers the player's commands.
+// Loaded through host.boot.Launcher's class loader, so the mod's mixins apply.
 package host;
 
 import java.io.BufferedReader;
@@ -27,11 +28,15 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ShapeRenderer;
@@ -64,6 +69,8 @@ public final class Host {
     /** The server's dimensions; the one the player is in. */
     private static Map<ResourceKey<Level>, HostWorld> worlds = Map.of();
     private static HostWorld world;
+    /** The server of the world joined; null outside a world. */
+    private static volatile HostServer server;
     /** Whether the server hides buried ores (a server joined by address does). */
     private static boolean hidesOres;
 
@@ -75,7 +82,17 @@ public final class Host {
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
-            if (line.equals("quit")) break;
+            if (line.equals("quit")) {
+                try {
+                    onClient(() -> {
+                        if (mc.level != null) leave();
+                        return null;
+                    });
+                } catch (Exception e) {
+                    System.out.println("[Host] quit: " + e);
+                }
+                break;
+            }
             try {
                 command(line);
             } catch (RuntimeException e) {
@@ -122,6 +139,7 @@ public final class Host {
         long next = System.currentTimeMillis();
         while (true) {
             try {
+                receive();
                 mc.runTick();
             } catch (RuntimeException | LinkageError e) {
                 System.out.println("[Host] Tick failed: " + e);
@@ -167,8 +185,13 @@ public final class Host {
 
     /** Carries out one console verb. */
     public static void command(String line) throws Exception {
+        if (line.startsWith("/")) {
+            onClient(() -> sendCommand(line.substring(1)));
+            return;
+        }
         String[] w = line.split("\\s+");
         switch (w[0]) {
+            case "chat" -> onClient(() -> sendChat(line.substring("chat".length()).strip()));
             case "wait" -> waitTicks(Long.parseLong(w[1]));
             case "join" -> onClient(() -> join(Long.parseLong(w[1]), null));
             case "connect" -> onClient(() -> join(Long.parseLong(w[2]), new ServerData("Server", w[1])));
@@ -207,7 +230,7 @@ public final class Host {
         }
     }
 
-    private static Void join(long seed, ServerData server) {
+    private static Void join(long seed, ServerData data) {
         if (mc.level != null) leave();
         if (registries == null) registries = HostWorld.loadRegistries();
         Map<ResourceKey<Level>, ServerLevel> levels = new HashMap<>();
@@ -217,22 +240,64 @@ public final class Host {
             worlds.put(dim, w);
             levels.put(dim, new ServerLevel(dim, registries, seed, new ServerChunkCache(w.generator)));
         }
-        WorldData data = new WorldData("World " + seed);
-        IntegratedServer integrated = server == null ? new IntegratedServer(data, levels) : null;
-        hidesOres = server != null;
+        WorldData worldData = new WorldData("World " + seed);
+        IntegratedServer integrated = data == null ? new IntegratedServer(worldData, levels) : null;
+        hidesOres = data != null;
         world = worlds.get(Level.OVERWORLD);
+        HostServer joined = new HostServer(seed, mc.getUser().getName());
+        server = joined;
+        ClientPacketListener connection = new ClientPacketListener(
+                command -> joined.command(command, world, mc.player.blockPosition()), joined::chat);
         ClientLevel level = new ClientLevel(Level.OVERWORLD, registries, world.heights, world.biomes);
-        LocalPlayer player = new LocalPlayer(level);
+        LocalPlayer player = new LocalPlayer(level, connection);
         player.setPos(0.5, world.surfaceY(0, 0), 0.5);
-        mc.setWorld(integrated, server, level, player);
-        System.out.println("[Host] Joined " + (server == null ? data.getLevelName() : server.ip));
-        return loadAround();
+        mc.setWorld(integrated, data, level, player);
+        System.out.println("[Host] Joined " + (data == null ? worldData.getLevelName() : data.ip));
+        loadAround();
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, null, mc);
+        return null;
     }
 
     private static void leave() {
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.getConnection(), mc);
         mc.setScreen(null);
         unloadAll();
+        server = null;
         mc.setWorld(null, null, null, null);
+    }
+
+    /** The player sends a command typed in chat, unless a listener keeps it back. */
+    private static Void sendCommand(String command) {
+        if (mc.getConnection() == null) {
+            System.out.println("[Host] Not in a world.");
+            return null;
+        }
+        if (!ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) return null;
+        ClientSendMessageEvents.COMMAND.invoker().onSendCommandMessage(command);
+        mc.getConnection().sendCommand(command);
+        return null;
+    }
+
+    /** The player sends a chat message, unless a listener keeps it back. */
+    private static Void sendChat(String message) {
+        if (mc.getConnection() == null) {
+            System.out.println("[Host] Not in a world.");
+            return null;
+        }
+        if (!ClientSendMessageEvents.ALLOW_CHAT.invoker().allowSendChatMessage(message)) return null;
+        ClientSendMessageEvents.CHAT.invoker().onSendChatMessage(message);
+        mc.getConnection().sendChat(message);
+        return null;
+    }
+
+    /** Messages the server sent since the last tick reach the chat; system messages through GAME first. */
+    private static void receive() {
+        HostServer from = server;
+        if (from == null) return;
+        for (HostServer.Message m; (m = from.poll()) != null; ) {
+            if (m.system()) ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(m.text(), false);
+            mc.gui.getChat().addMessage(m.text());
+        }
     }
 
     /** Moves the player to another dimension, at the same coordinates. */

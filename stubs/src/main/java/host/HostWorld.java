@@ -1,9 +1,9 @@
 // Stand-in host: one dimension of the world the server generates from the seed, through the
 // stand-in's generator. Chunks are generated on demand: terrain (noise, then surface) for any
-// chunk read or written, features once a chunk is decorated. A chunk is ready to be sent once it
-// and its eight neighbours are decorated, since features spill over chunk borders. A server that
-// hides ores sends each ore that touches no air as the stone around it. Used on the client thread
-// only.
+// chunk read or written, structures (HostStructures) and features once a chunk is decorated. A
+// chunk is ready to be sent once it and its eight neighbours are decorated, since features spill
+// over chunk borders. A server that hides ores sends each ore that touches no air as the stone
+// around it. Used on the client thread only.
 package host;
 
 import java.util.HashMap;
@@ -19,6 +19,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.PackType;
@@ -65,6 +66,8 @@ final class HostWorld {
     private final Set<Long> decorated = new HashSet<>();
     /** The level features are placed through: every chunk of the dimension, made on demand. */
     private final WorldGenLevel region = new Region();
+    /** The structure starts of the dimension, placed as chunks are decorated. */
+    private final HostStructures starts;
 
     HostWorld(ResourceKey<Level> dimension, RegistryAccess registries, long seed) {
         this.dimension = dimension;
@@ -85,6 +88,7 @@ final class HostWorld {
         this.biomes = new BiomeManager((x, y, z) -> biomeSource.getNoiseBiome(x, y, z, randomState.sampler()),
                 BiomeManager.obfuscateSeed(seed));
         this.containers = PalettedContainerFactory.create(registries);
+        this.starts = new HostStructures(this);
     }
 
     /** The worldgen registries of the built-in data pack, as every world of the host uses them. */
@@ -125,6 +129,15 @@ final class HostWorld {
         return false;
     }
 
+    /**
+     * Where /locate reports the nearest start of the structure around a position in this
+     * dimension (the start chunk's locate position, y the structure's bottom), searched ring by
+     * ring over 100 chunks around (ring placements whole), or null when there is none.
+     */
+    BlockPos locate(Identifier structure, BlockPos from) {
+        return starts.locate(structure, from);
+    }
+
     /** The first free y above the terrain at a column. */
     int surfaceY(int x, int z) {
         return generator.getBaseHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG, heights, randomState);
@@ -138,10 +151,17 @@ final class HostWorld {
         return terrain(cx, cz);
     }
 
+    /**
+     * Decorates a chunk once: the structure pieces in it whose step comes before or with the
+     * features', then its features, then the pieces of later steps.
+     */
     private void decorate(int cx, int cz) {
         if (!decorated.add(key(cx, cz))) return;
         terrain(cx, cz);
-        generator.applyBiomeDecoration(region, new ChunkPos(cx, cz));
+        ChunkPos pos = new ChunkPos(cx, cz);
+        starts.place(region, structures, pos, true);
+        generator.applyBiomeDecoration(region, pos);
+        starts.place(region, structures, pos, false);
     }
 
     /** The chunk's terrain: noise and surface, features as far as they are placed yet. */
@@ -164,7 +184,7 @@ final class HostWorld {
         terrain(pos.getX() >> 4, pos.getZ() >> 4).setBlockState(pos, state, 3);
     }
 
-    private static long key(int cx, int cz) {
+    static long key(int cx, int cz) {
         return (long) cx << 32 ^ (cz & 0xFFFFFFFFL);
     }
 

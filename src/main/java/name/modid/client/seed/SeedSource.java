@@ -163,7 +163,7 @@ public final class SeedSource {
     /**
      * Adopts {@code seed} for the world just joined, saves it, and tells the player where it came from.
      */
-    private static void applySeed(long seed, String source) {
+    public static void applySeed(long seed, String source) {
         VeinSimConfig config = ConfigManager.getConfig();
         // Compared before the overwrite; re-applying the same seed keeps the caches.
         boolean changed = config.worldSeed != seed;

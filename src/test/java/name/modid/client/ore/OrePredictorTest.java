@@ -26,23 +26,20 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ShapeRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
 
 class OrePredictorTest {
 
-    /** Enters a world (a join or connect line) with the seed known as the seed source will set it,
-     *  and waits until the predictor has worked out the loaded chunks. */
+    /** Enters a world (a join or connect line), takes the given seed as the world's (right or
+     *  wrong), and waits until the predictor has worked out the loaded chunks. */
     static List<OrePredictor.PredictedOre> settle(String enter, long knownSeed) throws Exception {
+        Host.command(enter);
         Host.onClient(() -> {
-            OrePredictor.worldChanged();
-            AntiXrayDetector.reset();
             ConfigManager.getConfig().worldSeed = knownSeed;
             MismatchReport.setEnabled(true);
             return null;
         });
-        Host.command(enter);
         for (int i = 0; i < 400 && !Host.onClient(() -> OrePredictor.settled(4, 4) && OrePredictor.settled(-4, -4)); i++) {
             Host.waitTicks(1);
         }
@@ -119,14 +116,9 @@ class OrePredictorTest {
             Host.waitTicks(2);
             int boxes = frame().size();
             OrePredictor.PredictedOre o = shown.getFirst();
-            BlockPos pos = new BlockPos(o.x(), o.y(), o.z());
             Host.command("break " + o.x() + " " + o.y() + " " + o.z());
-            // As the block change mixin passes it on.
-            boolean left = Host.onClient(() -> {
-                OrePredictor.onBlockChanged(Minecraft.getInstance().level, pos, Blocks.STONE.defaultBlockState(),
-                        Blocks.AIR.defaultBlockState());
-                return !positions(OrePredictor.getPredictions()).contains(OrePredictor.packXYZ(o.x(), o.y(), o.z()));
-            });
+            boolean left = Host.onClient(() ->
+                    !positions(OrePredictor.getPredictions()).contains(OrePredictor.packXYZ(o.x(), o.y(), o.z())));
             Host.command("key X");
             Host.waitTicks(2);
             MismatchReport.setEnabled(false);
@@ -155,10 +147,7 @@ class OrePredictorTest {
                 Scanners.refresh();
                 List<BlockScanner.Hit> hits = Scanners.highlights();
                 BlockScanner.Hit h = hits.getFirst();
-                BlockPos pos = new BlockPos(h.x(), h.y(), h.z());
-                BlockState air = Blocks.AIR.defaultBlockState();
-                Minecraft.getInstance().level.setBlock(pos, air, 3);
-                Scanners.onBlockChanged(Minecraft.getInstance().level, pos, air);
+                Minecraft.getInstance().level.setBlock(new BlockPos(h.x(), h.y(), h.z()), Blocks.AIR.defaultBlockState(), 3);
                 boolean gone = Scanners.highlights().stream().noneMatch(x -> x.x() == h.x() && x.y() == h.y() && x.z() == h.z());
                 ConfigManager.getConfig().highlightBlocks.clear();
                 Scanners.refresh();

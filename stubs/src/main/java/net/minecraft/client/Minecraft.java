@@ -10,6 +10,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
@@ -28,6 +29,7 @@ public class Minecraft {
     public ClientLevel level;
     public Screen screen;
 
+    private final User user = new User("Player");
     private IntegratedServer singleplayerServer;
     private ServerData currentServer;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -84,6 +86,15 @@ public class Minecraft {
 
     public ServerData getCurrentServer() {
         return currentServer;
+    }
+
+    /** The connection to the server, while in a world. */
+    public ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
+    }
+
+    public User getUser() {
+        return user;
     }
 
     /** Enters a world (or leaves it, with nulls): the host's join and disconnect. */

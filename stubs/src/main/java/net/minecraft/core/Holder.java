@@ -15,6 +15,11 @@ public interface Holder<T> {
         return unwrapKey().map(k -> k == key).orElse(false);
     }
 
+    /** Whether the value wears the tag; the stand-in's data binds no tags. */
+    default boolean is(net.minecraft.tags.TagKey<T> tag) {
+        return false;
+    }
+
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }

@@ -18,6 +18,11 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
 
     Optional<Holder.Reference<T>> get(Identifier id);
 
+    /** The entries a tag names; the stand-in's data binds no tags. */
+    default Iterable<Holder<T>> getTagOrEmpty(net.minecraft.tags.TagKey<T> tag) {
+        return java.util.List.of();
+    }
+
     /** A registry's tags waiting to be bound; the stand-in's data has none. */
     record PendingTags<T>(Registry<T> registry) {
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 
 public abstract class Entity implements ItemOwner {
@@ -46,6 +47,10 @@ public abstract class Entity implements ItemOwner {
 
     public BlockPos blockPosition() {
         return BlockPos.containing(x, y, z);
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(blockPosition());
     }
 
     public float getYRot() {

@@ -80,6 +80,17 @@ public final class Blocks {
     public static final Block TRIPWIRE_HOOK = block("tripwire_hook");
     public static final Block VOID_AIR = block("void_air");
     public static final Block SANDSTONE = block("sandstone");
+    public static final Block SEA_LANTERN = block("sea_lantern");
+    public static final Block POLISHED_GRANITE = block("polished_granite");
+    public static final Block SEAGRASS = block("seagrass");
+    public static final Block TALL_SEAGRASS = block("tall_seagrass");
+    public static final Block KELP = block("kelp");
+    public static final Block KELP_PLANT = block("kelp_plant");
+    public static final Block OBSIDIAN = block("obsidian");
+    public static final Block CRYING_OBSIDIAN = block("crying_obsidian");
+    public static final Block NETHER_BRICKS = block("nether_bricks");
+    public static final Block GOLD_BLOCK = block("gold_block");
+    public static final Block CLAY = block("clay");
     // Template blocks.
     public static final Block OAK_PLANKS = block("oak_planks");
     public static final Block OAK_LOG = block("oak_log");

@@ -6,6 +6,10 @@ public final class Heightmap {
         /** The first block from the top that is not air (water counts). */
         WORLD_SURFACE_WG,
         /** The first block from the top that is solid. */
-        OCEAN_FLOOR_WG
+        OCEAN_FLOOR_WG,
+        /** As WORLD_SURFACE_WG, in a finished chunk. */
+        WORLD_SURFACE,
+        /** As OCEAN_FLOOR_WG, in a finished chunk. */
+        OCEAN_FLOOR
     }
 }

@@ -71,33 +71,49 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
     public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random) {
         int minY = getMinY();
         BlockState[] column = new BlockState[getGenDepth()];
-        for (int i = 0; i < column.length; i++) column[i] = baseBlock(x, minY + i, z, random);
+        int[] shape = shape(x, z, random);
+        for (int i = 0; i < column.length; i++) column[i] = baseBlock(x, minY + i, z, random, shape);
         return new NoiseColumn(minY, column);
     }
 
-    /** The block the terrain has at a position, before ores and structures. */
-    public BlockState baseBlock(int x, int y, int z, RandomState random) {
-        NoiseGeneratorSettings s = settings.value();
-        if (bedrock(x, y, z, random)) return Blocks.BEDROCK.defaultBlockState();
-        switch (s.terrain()) {
+    /**
+     * A column's terrain shape, worked out once per column: the Nether's floor and ceiling, the
+     * End's island top (or none), the Overworld's surface height.
+     */
+    private int[] shape(int x, int z, RandomState random) {
+        switch (settings.value().terrain()) {
             case "nether" -> {
-                int floor = 36 + (int) (14 * random.terrainNoise(1, x / 40.0, z / 40.0));
-                int ceiling = 96 + (int) (12 * random.terrainNoise(2, x / 40.0, z / 40.0));
-                if (y >= 128) return Blocks.AIR.defaultBlockState();
-                if (y < floor || y > ceiling) return Blocks.NETHERRACK.defaultBlockState();
-                return (y <= s.seaLevel() ? Blocks.LAVA : Blocks.AIR).defaultBlockState();
+                return new int[] {36 + (int) (14 * random.terrainNoise(1, x / 40.0, z / 40.0)),
+                        96 + (int) (12 * random.terrainNoise(2, x / 40.0, z / 40.0))};
             }
             case "end" -> {
                 long cx = x >> 4, cz = z >> 4;
                 // The main island, and outer islands where the End's biome is midlands or highlands.
                 boolean island = cx * cx + cz * cz <= 36 || cx * cx + cz * cz > 4096
                         && random.sampler().sample(x >> 2, 0, z >> 2).erosion() > -0.05f;
-                int top = 60 + (int) (8 * random.terrainNoise(4, x / 30.0, z / 30.0));
-                return (island && y <= top && y >= top - 20 ? Blocks.END_STONE : Blocks.AIR).defaultBlockState();
+                return new int[] {island ? 60 + (int) (8 * random.terrainNoise(4, x / 30.0, z / 30.0)) : Integer.MIN_VALUE};
             }
             default -> {
-                int height = surfaceHeight(x, z, random);
-                if (y < height) return (y < 0 ? Blocks.DEEPSLATE : Blocks.STONE).defaultBlockState();
+                return new int[] {surfaceHeight(x, z, random)};
+            }
+        }
+    }
+
+    /** The block the terrain has at a position, before ores and structures. */
+    private BlockState baseBlock(int x, int y, int z, RandomState random, int[] shape) {
+        NoiseGeneratorSettings s = settings.value();
+        if (bedrock(x, y, z, random)) return Blocks.BEDROCK.defaultBlockState();
+        switch (s.terrain()) {
+            case "nether" -> {
+                if (y >= 128) return Blocks.AIR.defaultBlockState();
+                if (y < shape[0] || y > shape[1]) return Blocks.NETHERRACK.defaultBlockState();
+                return (y <= s.seaLevel() ? Blocks.LAVA : Blocks.AIR).defaultBlockState();
+            }
+            case "end" -> {
+                return (y <= shape[0] && y >= shape[0] - 20 ? Blocks.END_STONE : Blocks.AIR).defaultBlockState();
+            }
+            default -> {
+                if (y < shape[0]) return (y < 0 ? Blocks.DEEPSLATE : Blocks.STONE).defaultBlockState();
                 return (y <= s.seaLevel() ? Blocks.WATER : Blocks.AIR).defaultBlockState();
             }
         }
@@ -145,8 +161,9 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
         for (int dx = 0; dx < 16; dx++) {
             for (int dz = 0; dz < 16; dz++) {
                 int x = x0 + dx, z = z0 + dz;
+                int[] shape = shape(x, z, random);
                 for (int y = chunk.getMinY(); y <= chunk.getMaxY(); y++) {
-                    BlockState s = baseBlock(x, y, z, random);
+                    BlockState s = baseBlock(x, y, z, random, shape);
                     if (s.is(Blocks.STONE) || s.is(Blocks.DEEPSLATE)) s = vein(x, y, z, s, veinSeed, picks);
                     if (!s.isAir()) chunk.getSection(chunk.getSectionIndex(y)).setBlockState(dx, y & 15, dz, s);
                 }
