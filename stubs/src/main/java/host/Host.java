@@ -6,6 +6,7 @@
 package host;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
@@ -23,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.serialization.MapCodec;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -40,6 +42,11 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ShapeRenderer;
+import net.minecraft.client.renderer.fog.FogData;
+import net.minecraft.client.renderer.fog.FogRenderer;
+import net.minecraft.client.renderer.item.properties.conditional.ConditionalItemModelProperties;
+import net.minecraft.client.renderer.item.properties.conditional.ConditionalItemModelProperty;
+import net.minecraft.client.renderer.item.properties.numeric.CompassAngleState;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -48,6 +55,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -60,6 +68,8 @@ public final class Host {
     private static final long TICK_MS = 50;
     /** Chunks loaded around the player, in each direction. */
     private static final int VIEW = 5;
+    /** How far the world is drawn, in blocks; the fog is set up for it. */
+    private static final float RENDER_DISTANCE_BLOCKS = 192;
 
     private static Minecraft mc;
     private static volatile long ticks;
@@ -198,7 +208,23 @@ public final class Host {
             case "op" -> op = w[1].equals("on");
             case "key" -> onClient(() -> key(w[1]));
             case "screen" -> onClient(() -> {
-                System.out.println("[Screen] " + (mc.screen == null ? "none" : mc.screen.getTitle().getString()));
+                ScreenConsole.print(mc.screen);
+                return null;
+            });
+            case "click" -> onClient(() -> {
+                String label = line.substring("click".length()).strip();
+                if (mc.screen == null) System.out.println("[Host] No screen open.");
+                else if (!ScreenConsole.click(mc.screen, label)) System.out.println("[Host] No widget: " + label);
+                return null;
+            });
+            case "type" -> onClient(() -> {
+                if (mc.screen == null) System.out.println("[Host] No screen open.");
+                else ScreenConsole.type(mc.screen, line.substring("type".length()).strip());
+                return null;
+            });
+            case "scroll" -> onClient(() -> {
+                if (mc.screen == null) System.out.println("[Host] No screen open.");
+                else ScreenConsole.scroll(mc.screen, Integer.parseInt(w[1]));
                 return null;
             });
             case "chatlog" -> onClient(() -> {
@@ -349,8 +375,8 @@ public final class Host {
         return null;
     }
 
-    /** Draws one frame of the world and prints the boxes drawn. */
-    private static Void render() {
+    /** Draws one frame of the world and prints the boxes drawn, the held item and the fog. */
+    private static Void render() throws IOException {
         ShapeRenderer.newFrame();
         WorldRenderContext context = () -> type -> () -> type;
         WorldRenderEvents.LAST.invoker().onLast(context);
@@ -359,12 +385,76 @@ public final class Host {
         for (ShapeRenderer.Box b : boxes) {
             System.out.printf("[Render] %s %d %d %d #%08x%n", b.renderType(), (int) b.minX(), (int) b.minY(), (int) b.minZ(), b.argb());
         }
+        if (mc.player != null) heldItem(mc.player.getInventory().getSelectedItem());
+        FogData fog = new FogRenderer().setupFog(RENDER_DISTANCE_BLOCKS);
+        System.out.printf("[Render] fog environmental %.1f %.1f render distance %.1f %.1f%n",
+                fog.environmentalStart, fog.environmentalEnd, fog.renderDistanceStart, fog.renderDistanceEnd);
         return null;
     }
 
+    /** Prints the held item's name and, from its item model definition, the model drawn for it. */
+    private static void heldItem(ItemStack stack) throws IOException {
+        if (stack.isEmpty()) {
+            System.out.println("[Render] held nothing");
+            return;
+        }
+        System.out.println("[Render] held " + stack.getHoverName().getString().replaceAll("§.", ""));
+        Identifier id = stack.getItem().id();
+        URL url = Host.class.getClassLoader().getResource(
+                "assets/" + id.getNamespace() + "/items/" + id.getPath() + ".json");
+        if (url == null) return;
+        JsonObject definition;
+        try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            definition = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        System.out.println("[Render] model " + itemModel(definition.getAsJsonObject("model"), stack));
+    }
+
+    /** Evaluates an item model node for the stack: the id of the model it comes to. */
+    private static String itemModel(JsonObject node, ItemStack stack) {
+        String type = Identifier.parse(node.get("type").getAsString()).toString();
+        switch (type) {
+            case "minecraft:model" -> {
+                return node.get("model").getAsString();
+            }
+            case "minecraft:condition" -> {
+                Identifier property = Identifier.parse(node.get("property").getAsString());
+                MapCodec<? extends ConditionalItemModelProperty> codec = ConditionalItemModelProperties.ID_MAPPER.get(property);
+                if (codec == null) throw new IllegalStateException("Unknown condition property: " + property);
+                boolean on = codec.value().get(stack, mc.level, mc.player, 0, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND);
+                System.out.println("[Render] condition " + property + " " + on);
+                return itemModel(node.getAsJsonObject(on ? "on_true" : "on_false"), stack);
+            }
+            case "minecraft:range_dispatch" -> {
+                Identifier property = Identifier.parse(node.get("property").getAsString());
+                if (!property.equals(Identifier.withDefaultNamespace("compass"))) {
+                    throw new IllegalStateException("Unknown range property: " + property);
+                }
+                float needle = new CompassAngleState().calculate(stack, mc.level, 0, mc.player);
+                System.out.printf("[Render] compass needle %.4f%n", needle);
+                float value = needle * (node.has("scale") ? node.get("scale").getAsFloat() : 1f);
+                // The entry with the highest threshold not above the value, else the fallback.
+                JsonObject chosen = node.has("fallback") ? node.getAsJsonObject("fallback") : null;
+                float best = Float.NEGATIVE_INFINITY;
+                if (node.has("entries")) {
+                    for (JsonElement e : node.getAsJsonArray("entries")) {
+                        float threshold = e.getAsJsonObject().get("threshold").getAsFloat();
+                        if (threshold <= value && threshold >= best) {
+                            best = threshold;
+                            chosen = e.getAsJsonObject().getAsJsonObject("model");
+                        }
+                    }
+                }
+                return chosen == null ? "none" : itemModel(chosen, stack);
+            }
+            default -> throw new IllegalStateException("Unknown item model type: " + type);
+        }
+    }
+
+    /** A key goes to the open screen (Escape closes it there), else to the key mappings. */
     private static Void key(String name) {
         int code = InputConstants.codeOf(name);
-        if (code == InputConstants.KEY_ESCAPE && mc.screen != null) mc.screen.onClose();
+        if (mc.screen != null) ScreenConsole.key(mc.screen, code);
         else KeyMapping.click(code);
         return null;
     }

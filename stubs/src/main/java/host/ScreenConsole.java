@@ -29,8 +29,8 @@ public final class ScreenConsole {
         for (String t : g.texts()) System.out.println("[Text] " + plain(t));
     }
 
-    /** Clicks, at its centre, the first active visible widget whose label (a text field's value
-     *  too) is the given one, else starts with it, else contains it (ignoring case). */
+    /** Clicks, at its centre, the first active visible widget whose label (see names) is the given
+     *  one, else starts with it, else contains it (ignoring case). */
     public static boolean click(Screen screen, String label) {
         if (screen == null) return false;
         String want = label.trim().toLowerCase(Locale.ROOT);
@@ -62,18 +62,24 @@ public final class ScreenConsole {
         });
     }
 
-    /** A wheel scroll at the screen's centre; positive is up. */
+    /** Wheel notches at the screen's centre, one event each; positive is up. */
     public static void scroll(Screen screen, int amount) {
-        if (screen != null) screen.mouseScrolled(screen.width / 2.0, screen.height / 2.0, 0, amount);
+        if (screen == null) return;
+        for (int i = 0; i < Math.abs(amount); i++) {
+            screen.mouseScrolled(screen.width / 2.0, screen.height / 2.0, 0, Integer.signum(amount));
+        }
     }
 
+    /** A key pressed on the screen: it decides, Escape closing it by default. */
     public static void key(Screen screen, int keyCode) {
         if (screen != null) screen.keyPressed(new KeyEvent(keyCode));
     }
 
-    /** What a widget answers to: its label; a text field also its value. */
+    /** What a widget answers to: its label; a text field also its value; an unlabelled widget its
+     *  tooltip. */
     private static List<String> names(AbstractWidget w) {
         String label = w.getMessage().getString();
+        if (label.isBlank() && w.getTooltip() != null) label = w.getTooltip().message().getString();
         List<String> names = w instanceof EditBox box ? List.of(label, box.getValue()) : List.of(label);
         return names.stream().map(n -> plain(n).trim().toLowerCase(Locale.ROOT)).toList();
     }

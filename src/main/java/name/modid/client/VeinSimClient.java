@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import name.modid.VeinSim;
 import name.modid.client.biome.BiomeSmokeTest;
+import name.modid.client.compass.AtTargetProperty;
 import name.modid.client.config.ConfigManager;
 import name.modid.client.crack.AutoSpotter;
 import name.modid.client.crack.BedrockSpotter;
@@ -22,6 +23,7 @@ import name.modid.client.ore.RareOreFinder;
 import name.modid.client.render.OreOverlayRenderer;
 import name.modid.client.scan.Scanners;
 import name.modid.client.seed.SeedSource;
+import name.modid.client.screen.ConfigScreen;
 import name.modid.client.screen.GuiScaleLock;
 import name.modid.client.structure.StructureSmokeTest;
 import name.modid.client.xray.AntiXrayDetector;
@@ -34,6 +36,7 @@ import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.item.properties.conditional.ConditionalItemModelProperties;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
@@ -45,8 +48,8 @@ public class VeinSimClient implements ClientModInitializer {
 
     /** The menu key; null until registered. */
     public static KeyMapping configKey;
-    /** Shows or hides the ore overlay. */
-    private static KeyMapping activationKey;
+    /** Shows or hides the ore overlay; rebound from the menu. */
+    public static KeyMapping activationKey;
 
     @Override
     public void onInitializeClient() {
@@ -56,6 +59,7 @@ public class VeinSimClient implements ClientModInitializer {
         activationKey = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.vein-sim.activate",
                 ConfigManager.getConfig().activationKeyCode, CATEGORY));
         OreOverlayRenderer.register();
+        ConditionalItemModelProperties.ID_MAPPER.put(AtTargetProperty.ID, AtTargetProperty.MAP_CODEC);
         ClientChunkEvents.CHUNK_LOAD.register((level, chunk) -> {
             BedrockSpotter.chunkArrived(level, chunk);
             AutoSpotter.chunkArrived(chunk.getPos().x(), chunk.getPos().z());
@@ -78,6 +82,7 @@ public class VeinSimClient implements ClientModInitializer {
     }
 
     private static void tick(Minecraft mc) {
+        while (configKey.consumeClick()) mc.setScreenAndShow(new ConfigScreen());
         while (activationKey.consumeClick()) OreOverlayRenderer.toggle();
         SeedChecklist.tick();
         BedrockSpotter.tick();

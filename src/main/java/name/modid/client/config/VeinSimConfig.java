@@ -7,6 +7,7 @@ import java.util.Map;
 
 import name.modid.client.compass.CompassBindings;
 import name.modid.client.ore.OreType;
+import name.modid.client.structure.StructureFinder;
 
 /** VeinSim's settings and its per-world records, kept by {@link ConfigManager}. Maps keyed by
  *  world hold a {@link name.modid.client.WorldKey} per entry. */
@@ -35,6 +36,14 @@ public class VeinSimConfig {
     public List<String> highlightBlocks = new ArrayList<>();
     public Map<String, Integer> blockColors = new HashMap<>();
 
+    /** The steps of the Structures screen's radius, in chunks, and of the Biomes screen's, in blocks. */
+    public static final int[] STRUCTURE_RADIUS_PRESETS = {16, 32, 64, 128, 256};
+    public static final int[] BIOME_RADIUS_PRESETS = {1024, 2048, 4096, 8192, 16384};
+    /** Structures: the nearest of a kind, or every one in the radius. */
+    public StructureFinder.Mode structureMode = StructureFinder.Mode.NEAREST;
+    public int structureRadiusChunks = 64;
+    public int biomeRadiusBlocks = 4096;
+
     /** Items whose chests are looked for by the automatic item scan. */
     public List<String> trackedItems = new ArrayList<>();
     /** Compass bindings by "worldKey#slot". */
@@ -50,6 +59,14 @@ public class VeinSimConfig {
 
     public int clampedRadius() {
         return Math.max(1, Math.min(8, oreRadiusChunks));
+    }
+
+    public int clampedStructureRadius() {
+        return Math.max(STRUCTURE_RADIUS_PRESETS[0], Math.min(STRUCTURE_RADIUS_PRESETS[STRUCTURE_RADIUS_PRESETS.length - 1], structureRadiusChunks));
+    }
+
+    public int clampedBiomeRadius() {
+        return Math.max(BIOME_RADIUS_PRESETS[0], Math.min(BIOME_RADIUS_PRESETS[BIOME_RADIUS_PRESETS.length - 1], biomeRadiusBlocks));
     }
 
     public enum NoFog {

@@ -15,7 +15,7 @@ public class KeyMapping {
 
     private final String name;
     private final Category category;
-    private final InputConstants.Key key;
+    private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, Category category) {
@@ -35,6 +35,11 @@ public class KeyMapping {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
+    }
+
+    /** Binds the mapping to another key. */
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
     }
 
     public String getName() {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's client: the world joined, the open screen, the chat, and the client
-// thread's task queue. The host (host.Host) drives its ticks.
+// Stand-in for Minecraft's client: the world joined, the open screen, the chat, the clipboard,
+// and the client thread's task queue. The host (host.Host) drives its ticks.
 package net.minecraft.client;
 
 import java.util.Queue;
@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -25,6 +26,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final Gui gui = new Gui();
     public final Font font = new Font();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
@@ -57,6 +59,11 @@ public class Minecraft {
         if (screen != null) screen.removed();
         screen = next;
         if (next != null) next.init(this, guiWidth(), guiHeight());
+    }
+
+    /** Opens the screen (null closes it) as setScreen does. */
+    public void setScreenAndShow(Screen next) {
+        setScreen(next);
     }
 
     public void resizeGui() {
@@ -105,12 +112,14 @@ public class Minecraft {
         this.player = player;
     }
 
-    /** One client tick: queued tasks, the HUD and level time, then the end-of-tick event. */
+    /** One client tick: the tasks queued before it began (later ones wait for the next tick), the
+     *  HUD and level time, the end-of-tick event, then a frame of the open screen. */
     public void runTick() {
         gameThread = Thread.currentThread();
-        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+        for (int n = tasks.size(); n > 0; n--) tasks.poll().run();
         gui.tick();
         if (level != null) level.tickTime();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        if (screen != null) screen.extractRenderState(new GuiGraphicsExtractor(), -1, -1, 0f);
     }
 }

@@ -66,9 +66,12 @@ public abstract class AbstractWidget {
         this.focused = focused;
     }
 
-    /** Draws the label when visible, marked when inactive. */
+    /** Draws the label when visible, marked when inactive, with its tooltip's text. */
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
-        if (visible) g.widget(label() + (active ? "" : " (inactive)"));
+        if (!visible) return;
+        String shown = label() + (active ? "" : " (inactive)");
+        if (tooltip != null) shown += " {tooltip: " + tooltip.message().getString().replace("\n", " / ") + "}";
+        g.widget(shown);
     }
 
     /** The text the widget shows. */

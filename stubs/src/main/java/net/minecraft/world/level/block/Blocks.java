@@ -91,6 +91,24 @@ public final class Blocks {
     public static final Block NETHER_BRICKS = block("nether_bricks");
     public static final Block GOLD_BLOCK = block("gold_block");
     public static final Block CLAY = block("clay");
+    // Shulker boxes.
+    public static final Block SHULKER_BOX = block("shulker_box");
+    public static final Block WHITE_SHULKER_BOX = block("white_shulker_box");
+    public static final Block ORANGE_SHULKER_BOX = block("orange_shulker_box");
+    public static final Block MAGENTA_SHULKER_BOX = block("magenta_shulker_box");
+    public static final Block LIGHT_BLUE_SHULKER_BOX = block("light_blue_shulker_box");
+    public static final Block YELLOW_SHULKER_BOX = block("yellow_shulker_box");
+    public static final Block LIME_SHULKER_BOX = block("lime_shulker_box");
+    public static final Block PINK_SHULKER_BOX = block("pink_shulker_box");
+    public static final Block GRAY_SHULKER_BOX = block("gray_shulker_box");
+    public static final Block LIGHT_GRAY_SHULKER_BOX = block("light_gray_shulker_box");
+    public static final Block CYAN_SHULKER_BOX = block("cyan_shulker_box");
+    public static final Block PURPLE_SHULKER_BOX = block("purple_shulker_box");
+    public static final Block BLUE_SHULKER_BOX = block("blue_shulker_box");
+    public static final Block BROWN_SHULKER_BOX = block("brown_shulker_box");
+    public static final Block GREEN_SHULKER_BOX = block("green_shulker_box");
+    public static final Block RED_SHULKER_BOX = block("red_shulker_box");
+    public static final Block BLACK_SHULKER_BOX = block("black_shulker_box");
     // Template blocks.
     public static final Block OAK_PLANKS = block("oak_planks");
     public static final Block OAK_LOG = block("oak_log");

@@ -1,0 +1,51 @@
+package name.modid.client.crack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import host.Host;
+import name.modid.InHost;
+import name.modid.client.config.ConfigManager;
+
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.Test;
+
+class BedrockSpotterTest {
+
+    /** A server that keeps its seed, auto-crack on: a look at the Nether, then the Overworld,
+     *  and the bedrock the chunks hold gives the seed. */
+    public static class Walked implements Callable<List<String>> {
+        @Override
+        public List<String> call() throws Exception {
+            Host.command("op off");
+            Host.onClient(() -> {
+                ConfigManager.getConfig().autoCrack = true;
+                ConfigManager.getConfig().serverSeeds.clear();
+                ConfigManager.getConfig().crackSightings.clear();
+                ConfigManager.getConfig().crackBiomes.clear();
+                return null;
+            });
+            Host.command("connect bedrock.example 4242");
+            Host.command("dim nether");
+            for (int i = 0; i < 24000 && !Host.onClient(BedrockSpotter::awaitingOverworld)
+                    && ConfigManager.getConfig().worldSeed == 0L; i++) {
+                Host.waitTicks(2);
+            }
+            Host.command("dim overworld");
+            for (int i = 0; i < 6000 && Host.onClient(() -> ConfigManager.getConfig().worldSeed == 0L); i++) Host.waitTicks(2);
+            return Host.onClient(() -> List.of(String.valueOf(ConfigManager.getConfig().worldSeed),
+                    String.join("\n", Minecraft.getInstance().gui.getChat().shownLines())));
+        }
+    }
+
+    @Test
+    void netherThenOverworldBedrockCrackTheSeed() throws Exception {
+        List<String> out = InHost.run(Walked.class);
+        assertEquals("4242", out.get(0), out.get(1));
+        assertTrue(out.get(1).contains("4242"), out.get(1));
+    }
+}
