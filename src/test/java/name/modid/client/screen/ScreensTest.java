@@ -11,6 +11,7 @@ import host.Host;
 import name.modid.InHost;
 import name.modid.client.compass.CompassBindings;
 import name.modid.client.config.ConfigManager;
+import name.modid.client.scan.Scanners;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -163,6 +164,38 @@ class ScreensTest {
         assertTrue(out.get(0).startsWith("desert "), out.toString());
         assertTrue(out.get(1).contains("Mineshaft"), out.toString());
         assertTrue(out.get(2).startsWith("diamond ") && out.get(2).contains(" in "), out.toString());
+    }
+
+    /** The Highlighter outlines a block picked from the Blocks screen, in the colour picked for it. */
+    public static class Highlighter implements Callable<List<Object>> {
+        @Override
+        public List<Object> call() throws Exception {
+            Host.command("join 12345");
+            Host.onClient(() -> {
+                ConfigManager.getConfig().highlightBlocks.clear();
+                ConfigManager.getConfig().blockColors.clear();
+                return null;
+            });
+            Host.command("key V");
+            Host.waitTicks(2);
+            Host.command("click Blocks");
+            Host.command("click Highlighter");
+            Host.command("click Search");
+            Host.command("type bedroc");
+            Host.command("click bedrock");
+            Host.command("click highlight colour");
+            Host.command("click #");
+            for (int i = 0; i < 7; i++) Host.command("key BACKSPACE");
+            Host.command("type #FF0000");
+            Host.command("click Done");
+            return Host.onClient(() -> List.of(List.copyOf(ConfigManager.getConfig().highlightBlocks),
+                    Scanners.highlights().getFirst().color(), title()));
+        }
+    }
+
+    @Test
+    void highlighterOutlinesAPickedBlockInItsColour() throws Exception {
+        assertEquals(List.of(List.of("minecraft:bedrock"), 0xFF0000, "VeinSim Blocks"), InHost.run(Highlighter.class));
     }
 
     /** The no-fog setting, switched from the menu, pushes the fog the game sets up out of sight. */
