@@ -84,7 +84,7 @@ final class HostStructures {
 
     /** The valid starts a chunk holds, at most one per structure set, in the sets' order. */
     private List<StructureStart> startsIn(int cx, int cz) {
-        List<StructureStart> here = starts.get(HostWorld.key(cx, cz));
+        List<StructureStart> here = starts.get(ChunkPos.asLong(cx, cz));
         if (here != null) return here;
         here = List.of();
         for (StructureSet set : sets) {
@@ -94,7 +94,7 @@ final class HostStructures {
             if (here.isEmpty()) here = new ArrayList<>();
             here.add(start);
         }
-        starts.put(HostWorld.key(cx, cz), here);
+        starts.put(ChunkPos.asLong(cx, cz), here);
         return here;
     }
 

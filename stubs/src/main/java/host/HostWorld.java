@@ -156,7 +156,7 @@ final class HostWorld {
      * features', then its features, then the pieces of later steps.
      */
     private void decorate(int cx, int cz) {
-        if (!decorated.add(key(cx, cz))) return;
+        if (!decorated.add(ChunkPos.asLong(cx, cz))) return;
         terrain(cx, cz);
         ChunkPos pos = new ChunkPos(cx, cz);
         starts.place(region, structures, pos, true);
@@ -166,7 +166,7 @@ final class HostWorld {
 
     /** The chunk's terrain: noise and surface, features as far as they are placed yet. */
     private ProtoChunk terrain(int cx, int cz) {
-        return chunks.computeIfAbsent(key(cx, cz), k -> {
+        return chunks.computeIfAbsent(ChunkPos.asLong(cx, cz), k -> {
             ProtoChunk chunk = new ProtoChunk(new ChunkPos(cx, cz), UpgradeData.EMPTY, heights, containers, null);
             generator.fillFromNoise(Blender.empty(), randomState, structures, chunk).join();
             generator.buildSurface(chunk, new WorldGenerationContext(generator, heights), randomState, structures,
@@ -182,10 +182,6 @@ final class HostWorld {
 
     void setBlock(BlockPos pos, BlockState state) {
         terrain(pos.getX() >> 4, pos.getZ() >> 4).setBlockState(pos, state, 3);
-    }
-
-    static long key(int cx, int cz) {
-        return (long) cx << 32 ^ (cz & 0xFFFFFFFFL);
     }
 
     private final class Region implements WorldGenLevel {

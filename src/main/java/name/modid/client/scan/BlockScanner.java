@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -44,15 +45,15 @@ public final class BlockScanner {
                 if (color != null) hits.put(BlockPos.asLong(bx + x, by + y, bz + z), new Hit(bx + x, by + y, bz + z, block, color));
             }
         }
-        byChunk.put(key(chunk.getPos().getMinBlockX() >> 4, chunk.getPos().getMinBlockZ() >> 4), hits);
+        byChunk.put(ChunkPos.asLong(chunk.getPos().getMinBlockX() >> 4, chunk.getPos().getMinBlockZ() >> 4), hits);
     }
 
     public void forget(int cx, int cz) {
-        byChunk.remove(key(cx, cz));
+        byChunk.remove(ChunkPos.asLong(cx, cz));
     }
 
     public void onBlockChanged(BlockPos pos, BlockState state) {
-        Map<Long, Hit> hits = byChunk.get(key(pos.getX() >> 4, pos.getZ() >> 4));
+        Map<Long, Hit> hits = byChunk.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
         if (hits == null) return;
         Integer color = colorOf.apply(state.getBlock());
         if (color == null) hits.remove(pos.asLong());
@@ -67,9 +68,5 @@ public final class BlockScanner {
 
     public void clear() {
         byChunk.clear();
-    }
-
-    private static long key(int cx, int cz) {
-        return ((long) cx << 32) ^ (cz & 0xFFFFFFFFL);
     }
 }

@@ -8,6 +8,11 @@ public record ChunkPos(int x, int z) {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /** One long for a chunk's position: x in the low half, z in the high. */
+    public static long asLong(int x, int z) {
+        return x & 0xFFFFFFFFL | (z & 0xFFFFFFFFL) << 32;
+    }
+
     public int getMinBlockX() {
         return x << 4;
     }

@@ -91,11 +91,11 @@ public abstract class Level implements LevelHeightAccessor, LevelReader {
 
     /** The loaded chunk, or null. */
     public LevelChunk getChunk(int cx, int cz) {
-        return chunks.get(chunkKey(cx, cz));
+        return chunks.get(ChunkPos.asLong(cx, cz));
     }
 
     public boolean hasChunk(int cx, int cz) {
-        return chunks.containsKey(chunkKey(cx, cz));
+        return chunks.containsKey(ChunkPos.asLong(cx, cz));
     }
 
     /** Whether the chunk holding this block column is loaded. */
@@ -145,19 +145,15 @@ public abstract class Level implements LevelHeightAccessor, LevelReader {
 
     /** Loads a chunk into the level, replacing one at its position; answers the one replaced. */
     public LevelChunk loadChunk(LevelChunk chunk) {
-        return chunks.put(chunkKey(chunk.getPos().x(), chunk.getPos().z()), chunk);
+        return chunks.put(ChunkPos.asLong(chunk.getPos().x(), chunk.getPos().z()), chunk);
     }
 
     /** Unloads a chunk; answers it, or null when it was not loaded. */
     public LevelChunk unloadChunk(int cx, int cz) {
-        return chunks.remove(chunkKey(cx, cz));
+        return chunks.remove(ChunkPos.asLong(cx, cz));
     }
 
     public Collection<LevelChunk> loadedChunks() {
         return chunks.values();
-    }
-
-    private static long chunkKey(int cx, int cz) {
-        return (long) cx << 32 ^ (cz & 0xFFFFFFFFL);
     }
 }
