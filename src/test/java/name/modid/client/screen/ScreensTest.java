@@ -46,6 +46,22 @@ class ScreensTest {
         throw new AssertionError("no widget " + text + " on " + title());
     }
 
+    /** Joins seed 12345 with the automatic item scan off, so its progress line stays out of the
+     *  chat the tests read. */
+    static void join() throws Exception {
+        Host.onClient(() -> {
+            ConfigManager.getConfig().autoItemScan = false;
+            return null;
+        });
+        Host.command("join 12345");
+    }
+
+    /** Presses the menu key and lets the tick that opens the menu pass. */
+    static void openMenu() throws Exception {
+        Host.command("key V");
+        Host.waitTicks(2);
+    }
+
     static List<String> chat() throws Exception {
         return Host.onClient(() -> List.copyOf(Minecraft.getInstance().gui.getChat().shownLines()));
     }
@@ -55,9 +71,8 @@ class ScreensTest {
         @Override
         public List<String> call() throws Exception {
             List<String> out = new ArrayList<>();
-            Host.command("join 12345");
-            Host.command("key V");
-            Host.waitTicks(2);
+            join();
+            openMenu();
             out.add(title());
             Host.command("click Guide");
             out.add(title());
@@ -85,12 +100,11 @@ class ScreensTest {
     public static class Compass implements Callable<List<Object>> {
         @Override
         public List<Object> call() throws Exception {
-            Host.command("join 12345");
+            join();
             Host.command("hold minecraft:compass");
             Host.onClient(CompassBindings::unbindAll);
             float unbound = needle();
-            Host.command("key V");
-            Host.waitTicks(2);
+            openMenu();
             Host.command("click Structures");
             Host.command("click Village");
             awaitWidget("Bind");
@@ -126,17 +140,15 @@ class ScreensTest {
         @Override
         public List<String> call() throws Exception {
             List<String> out = new ArrayList<>();
-            Host.command("join 12345");
-            Host.command("key V");
-            Host.waitTicks(2);
+            join();
+            openMenu();
             Host.command("click Biomes");
             awaitWidget("desert");
             Host.command("click desert");
             awaitWidget("blocks SW");
             Host.command("click blocks SW");
             out.add(chat().getLast());
-            Host.command("key V");
-            Host.waitTicks(2);
+            openMenu();
             Host.command("click Blocks");
             Host.command("click Scanner");
             awaitWidget("Spawner");
@@ -144,8 +156,7 @@ class ScreensTest {
             awaitWidget("Chat");
             Host.command("click Chat");
             out.add(chat().getLast());
-            Host.command("key V");
-            Host.waitTicks(2);
+            openMenu();
             Host.command("click Items");
             awaitWidget("apple");
             Host.command("click Search");
@@ -170,14 +181,13 @@ class ScreensTest {
     public static class Highlighter implements Callable<List<Object>> {
         @Override
         public List<Object> call() throws Exception {
-            Host.command("join 12345");
+            join();
             Host.onClient(() -> {
                 ConfigManager.getConfig().highlightBlocks.clear();
                 ConfigManager.getConfig().blockColors.clear();
                 return null;
             });
-            Host.command("key V");
-            Host.waitTicks(2);
+            openMenu();
             Host.command("click Blocks");
             Host.command("click Highlighter");
             Host.command("click Search");
@@ -202,9 +212,8 @@ class ScreensTest {
     public static class Fog implements Callable<List<Float>> {
         @Override
         public List<Float> call() throws Exception {
-            Host.command("join 12345");
-            Host.command("key V");
-            Host.waitTicks(2);
+            join();
+            openMenu();
             float before = Host.onClient(() -> new FogRenderer().setupFog(192f).environmentalEnd);
             Host.command("click No fog");
             float after = Host.onClient(() -> new FogRenderer().setupFog(192f).environmentalEnd);
