@@ -73,7 +73,7 @@ public final class Host {
 
     private static Minecraft mc;
     private static volatile long ticks;
-    /** Whether the server answers operator commands (/seed, /locate). */
+    /** Whether the server answers operator commands (/seed, /locate, /tp). */
     static volatile boolean op = true;
     private static RegistryAccess registries;
     /** The server's dimensions; the one the player is in. */
@@ -316,11 +316,18 @@ public final class Host {
         return null;
     }
 
-    /** Messages the server sent since the last tick reach the chat; system messages through GAME first. */
+    /**
+     * Messages the server sent since the last tick reach the chat; system messages through GAME
+     * first. A teleport moves the player to the block's centre, and the chunks around arrive.
+     */
     private static void receive() {
         HostServer from = server;
         if (from == null) return;
         for (HostServer.Message m; (m = from.poll()) != null; ) {
+            if (m.teleport() != null) {
+                mc.player.setPos(m.teleport().getX() + 0.5, m.teleport().getY(), m.teleport().getZ() + 0.5);
+                loadAround();
+            }
             if (m.system()) ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(m.text(), false);
             mc.gui.getChat().addMessage(m.text());
         }

@@ -1,5 +1,5 @@
-// Stand-in host: the server's side of the connection. Runs the commands the player sends (/seed
-// and /locate structure, for an operator only) and echoes the player's chat. Its answers wait in
+// Stand-in host: the server's side of the connection. Runs the commands the player sends (/seed,
+// /locate structure and /tp @s, for an operator only) and echoes the player's chat. Its answers wait in
 // an outbox until the client thread takes them at its next tick, as packets arrive. The seed is
 // told to no one but an operator asking for it.
 package host;
@@ -12,8 +12,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 final class HostServer {
-    /** A message for the player: a system message, or a player's chat line. */
-    record Message(Component text, boolean system) {}
+    /** A message for the player: a system message or a player's chat line, and where a teleport puts the player (or null). */
+    record Message(Component text, boolean system, BlockPos teleport) {}
 
     private final long seed;
     private final String player;
@@ -29,7 +29,12 @@ final class HostServer {
         String[] w = command.strip().split("\\s+");
         String name = w[0].startsWith("minecraft:") ? w[0].substring("minecraft:".length()) : w[0];
         Component answer;
-        if (name.equals("seed") && w.length == 1 && Host.op) {
+        BlockPos teleport = null;
+        if (name.equals("tp") && w.length == 5 && w[1].equals("@s") && Host.op
+                && String.join(" ", w[2], w[3], w[4]).matches("-?\\d+ -?\\d+ -?\\d+")) {
+            teleport = new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+            answer = Component.translatable("commands.teleport.success.location.single", player, w[2], w[3], w[4]);
+        } else if (name.equals("seed") && w.length == 1 && Host.op) {
             answer = Component.translatable("commands.seed.success", seed);
         } else if (name.equals("locate") && w.length == 3 && w[1].equals("structure") && Host.op
                 && Identifier.tryParse(w[2]) != null) {
@@ -37,7 +42,7 @@ final class HostServer {
         } else {
             answer = Component.literal("Unknown or incomplete command");
         }
-        outbox.add(new Message(answer, true));
+        outbox.add(new Message(answer, true, teleport));
     }
 
     private static Component locate(Identifier structure, HostWorld world, BlockPos from) {
@@ -51,7 +56,7 @@ final class HostServer {
 
     /** The player's chat message, sent back to the player as everyone on the server sees it. */
     void chat(String message) {
-        outbox.add(new Message(Component.literal("<" + player + "> " + message), false));
+        outbox.add(new Message(Component.literal("<" + player + "> " + message), false, null));
     }
 
     /** The next message for the player, or null. */
