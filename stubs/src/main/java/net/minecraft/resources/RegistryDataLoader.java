@@ -40,6 +40,7 @@ import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterList;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration;
@@ -170,6 +171,8 @@ public final class RegistryDataLoader {
         if (json.has("templates")) json.getAsJsonArray("templates").forEach(t -> templates.add(Identifier.parse(t.getAsString())));
         return new Structure(l.holders(Registries.BIOME, json.getAsJsonArray("biomes")),
                 json.has("y") ? json.get("y").getAsInt() : null,
+                Heightmap.Types.valueOf(json.has("heightmap") ? json.get("heightmap").getAsString().toUpperCase(Locale.ROOT)
+                        : "WORLD_SURFACE_WG"),
                 size.get(0).getAsInt(), size.get(1).getAsInt(), size.get(2).getAsInt(),
                 GenerationStep.Decoration.valueOf(json.has("step") ? json.get("step").getAsString().toUpperCase(Locale.ROOT)
                         : "SURFACE_STRUCTURES"), layout, json.has("piece") ? json.get("piece").getAsString() : null, templates);

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's structure: the biomes it generates in, its generation step, and its
-// pieces from the start chunk's corner, on the surface or at a fixed height: a box of a fixed
+// pieces from the start chunk's corner, on its heightmap (the surface, or the sea floor for what
+// stands under water) or at a fixed height: a box of a fixed
 // size filled from its layout data, or pieces built from its templates (one template turned a
 // random way; an outpost's tower joined to its base plate at the plate's jigsaw). It generates
 // where the biome at the chunk's centre is one of its biomes.
@@ -38,19 +39,23 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 public class Structure {
     private final HolderSet<Biome> biomes;
-    /** The height the structure stands at, or null for the surface. */
+    /** The height the structure stands at, or null for the height of its heightmap. */
     private final Integer y;
+    private final Heightmap.Types heightmap;
     private final int sizeX, sizeY, sizeZ;
     private final GenerationStep.Decoration step;
     private final List<ScatteredFeaturePiece.Fill> layout;
     /** The kind of template piece ("shipwreck", "igloo", "ocean_ruin", "outpost"), or null. */
     private final String piece;
     private final List<Identifier> templates;
+    /** The pool an outpost plate's jigsaw names where a tower joins it. */
+    private static final String TOWERS = "minecraft:pillager_outpost/towers";
 
-    public Structure(HolderSet<Biome> biomes, Integer y, int sizeX, int sizeY, int sizeZ, GenerationStep.Decoration step,
-                     List<ScatteredFeaturePiece.Fill> layout, String piece, List<Identifier> templates) {
+    public Structure(HolderSet<Biome> biomes, Integer y, Heightmap.Types heightmap, int sizeX, int sizeY, int sizeZ,
+                     GenerationStep.Decoration step, List<ScatteredFeaturePiece.Fill> layout, String piece, List<Identifier> templates) {
         this.biomes = biomes;
         this.y = y;
+        this.heightmap = heightmap;
         this.sizeX = sizeX;
         this.sizeY = sizeY;
         this.sizeZ = sizeZ;
@@ -73,7 +78,7 @@ public class Structure {
                                    StructureTemplateManager templateManager, long seed, ChunkPos chunk, int references,
                                    LevelHeightAccessor heights, Predicate<Holder<Biome>> validBiome) {
         int x = chunk.getMiddleBlockX(), z = chunk.getMiddleBlockZ();
-        int base = y != null ? y : generator.getBaseHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG, heights, randomState);
+        int base = y != null ? y : generator.getBaseHeight(x, z, heightmap, heights, randomState);
         Holder<Biome> biome = biomeSource.getNoiseBiome(QuartPos.fromBlock(x), QuartPos.fromBlock(base),
                 QuartPos.fromBlock(z), randomState.sampler());
         if (!validBiome.test(biome)) return StructureStart.INVALID_START;
@@ -96,11 +101,12 @@ public class Structure {
                     OceanRuinStructure.Type.WARM, false));
             default -> {
                 // The first template is the base plate; a tower joins it where the plate's jigsaw
-                // faces, the tower's own jigsaw against it.
+                // for the towers' pool faces, the tower's own jigsaw against it.
                 Identifier tower = templates.get(1 + random.nextInt(templates.size() - 1));
                 StructurePlaceSettings settings = new StructurePlaceSettings().setRotation(rotation);
-                StructureTemplate.StructureBlockInfo entrance =
-                        manager.get(templates.getFirst()).orElseThrow().filterBlocks(BlockPos.ZERO, settings, Blocks.JIGSAW).getFirst();
+                StructureTemplate.StructureBlockInfo entrance = manager.get(templates.getFirst()).orElseThrow()
+                        .filterBlocks(BlockPos.ZERO, settings, Blocks.JIGSAW).stream()
+                        .filter(j -> TOWERS.equals(j.nbt().getStringOr("pool", ""))).findFirst().orElseThrow();
                 BlockPos joint = manager.get(tower).orElseThrow().filterBlocks(BlockPos.ZERO, settings, Blocks.JIGSAW).getFirst().pos();
                 BlockPos towerAt = entrance.pos().relative(entrance.state().facing()).subtract(joint);
                 yield List.of(new TemplateStructurePiece(manager, templates.getFirst(), corner, rotation),
