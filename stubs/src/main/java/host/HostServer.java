@@ -1,7 +1,7 @@
 // Stand-in host: the server's side of the connection. Runs the commands the player sends (/seed,
-// /locate structure and /tp @s, for an operator only) and echoes the player's chat. Its answers wait in
-// an outbox until the client thread takes them at its next tick, as packets arrive. The seed is
-// told to no one but an operator asking for it.
+// /locate structure and /tp @s, for an operator only) and echoes the player's chat. Its answers
+// wait in an outbox until the client thread takes them at its next tick, as packets arrive. The
+// seed is told to no one but an operator asking for it.
 package host;
 
 import java.util.Queue;
@@ -12,7 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 final class HostServer {
-    /** A message for the player: a system message or a player's chat line, and where a teleport puts the player (or null). */
+    /** A message for the player (a system message, or a player's chat line), and where a teleport puts the player, or null. */
     record Message(Component text, boolean system, BlockPos teleport) {}
 
     private final long seed;

@@ -2,60 +2,57 @@ package name.modid.client.crack;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import host.Host;
-import name.modid.InHost;
-import name.modid.client.config.ConfigManager;
-
-import net.minecraft.client.Minecraft;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 class DetectionTesterTest {
 
-    /** Waits until a chat line holds the text, and gives the chat. */
-    static String awaitChat(String text) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            String chat = Host.onClient(() -> String.join("\n", Minecraft.getInstance().gui.getChat().shownLines()));
-            if (chat.contains(text)) return chat;
-            Host.waitTicks(2);
+    /** Reads the game's output until a line holds the text, and gives what was read. */
+    private static String readUntil(BufferedReader out, String text) throws IOException {
+        StringBuilder read = new StringBuilder();
+        for (String line; (line = out.readLine()) != null; ) {
+            read.append(line).append('\n');
+            if (line.contains(text)) break;
         }
-        return Host.onClient(() -> String.join("\n", Minecraft.getInstance().gui.getChat().shownLines()));
+        return read.toString();
     }
 
-    /** With the seed from /seed, /VeinSim test teleports to a structure and scores it; with
-     *  operator rights gone, the next visit (key N) never arrives and is not scored. */
-    public static class Visits implements Callable<List<String>> {
-        @Override
-        public List<String> call() throws Exception {
-            Host.command("op on");
-            Host.onClient(() -> {
-                ConfigManager.getConfig().autoCrack = true;
-                ConfigManager.getConfig().autoItemScan = false;
-                return null;
-            });
-            Host.command("connect detect.example 4321");
-            Host.command("/seed");
-            awaitChat("Seed from the server");
-            Host.command("/VeinSim test");
-            String visited = awaitChat("Score: ");
-            Host.command("op off");
-            Host.command("key N");
-            String refused = awaitChat("Could not teleport");
-            Host.command("/VeinSim test");
-            return List.of(visited, refused);
-        }
-    }
-
+    /** The game started as ./start -Dveinsim.detectiontest starts it, the player's lines on its
+     *  standard input: with the seed from /seed, /VeinSim test teleports to a structure and scores
+     *  it; with operator rights gone, the next visit (key N) never arrives and is not scored. */
     @Test
-    void aVisitTeleportsAndIsScoredUnlessTheTeleportIsRefused() throws Exception {
-        List<String> out = InHost.run(Visits.class);
-        String visited = out.get(0), refused = out.get(1);
-        assertTrue(visited.contains("going there…") && visited.contains("Teleported Player to"), visited);
-        assertTrue(visited.contains("✓ found") || visited.contains("✗ MISSED"), visited);
-        assertTrue(refused.contains("#2 ") && refused.contains("Could not teleport"), refused);
-        assertTrue(refused.indexOf("Teleported Player to") == refused.lastIndexOf("Teleported Player to"), refused);
+    @Timeout(value = 5, unit = TimeUnit.MINUTES, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aVisitTeleportsAndIsScoredUnlessTheTeleportIsRefused(@TempDir Path gameDir) throws Exception {
+        Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dveinsim.detectiontest", "-Dveinsim.gameDir=" + gameDir, "-cp", System.getProperty("java.class.path"),
+                "host.boot.Launcher").redirectErrorStream(true).start();
+        try (Writer in = new OutputStreamWriter(game.getOutputStream(), StandardCharsets.UTF_8);
+             BufferedReader out = new BufferedReader(new InputStreamReader(game.getInputStream(), StandardCharsets.UTF_8))) {
+            in.write("op on\nconnect detect.example 4321\n/seed\nwait 10\n/VeinSim test\n");
+            in.flush();
+            String visited = readUntil(out, "Score: ");
+            in.write("op off\nkey N\n");
+            in.flush();
+            String refused = readUntil(out, "Could not teleport");
+            in.write("quit\n");
+            in.flush();
+            assertTrue(visited.contains("#1 ") && visited.contains("going there…")
+                    && visited.contains("Teleported Player to"), visited);
+            assertTrue(visited.contains("✓ found") || visited.contains("✗ MISSED"), visited);
+            assertTrue(refused.contains("#2 ") && refused.contains("Unknown or incomplete command")
+                    && !refused.contains("Teleported"), refused);
+        } finally {
+            game.destroyForcibly();
+        }
     }
 }

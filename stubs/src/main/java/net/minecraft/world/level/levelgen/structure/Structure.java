@@ -1,9 +1,9 @@
 // Stand-in for Minecraft's structure: the biomes it generates in, its generation step, and its
 // pieces from the start chunk's corner, on its heightmap (the surface, or the sea floor for what
-// stands under water) or at a fixed height: a box of a fixed
-// size filled from its layout data, or pieces built from its templates (one template turned a
-// random way; an outpost's tower joined to its base plate at the plate's jigsaw). It generates
-// where the biome at the chunk's centre is one of its biomes.
+// stands under water) or at a fixed height: a box of a fixed size filled from its layout data, or
+// pieces built from its templates (one template turned a random way; an outpost's tower joined to
+// its base plate at the plate's jigsaw). It generates where the biome at the chunk's centre is one
+// of its biomes.
 package net.minecraft.world.level.levelgen.structure;
 
 import java.util.List;
