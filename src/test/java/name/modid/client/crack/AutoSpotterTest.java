@@ -7,7 +7,6 @@ import java.util.concurrent.Callable;
 
 import host.Host;
 import name.modid.InHost;
-import name.modid.client.config.ConfigManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,15 +17,7 @@ class AutoSpotterTest {
     public static class Walked implements Callable<String> {
         @Override
         public String call() throws Exception {
-            Host.command("op off");
-            Host.onClient(() -> {
-                ConfigManager.getConfig().autoCrack = true;
-                ConfigManager.getConfig().serverSeeds.clear();
-                ConfigManager.getConfig().crackSightings.clear();
-                ConfigManager.getConfig().crackBiomes.clear();
-                return null;
-            });
-            Host.command("connect spot.example 98765");
+            BedrockSpotterTest.connectUnknown("spot.example", 98765);
             for (int i = 0; i < 3000 && !Host.onClient(TemplateShapes::ready); i++) Host.waitTicks(2);
             for (int[] at : new int[][] {{112, -512}, {704, 64}, {96, 128}, {-320, -400}, {144, 768}, {240, -688}}) {
                 Host.command("goto " + at[0] + " 80 " + at[1]);

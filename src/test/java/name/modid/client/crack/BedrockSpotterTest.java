@@ -16,20 +16,25 @@ import org.junit.jupiter.api.Test;
 
 class BedrockSpotterTest {
 
+    /** Joins a server that keeps its seed, with auto-crack on and nothing remembered or recorded. */
+    static void connectUnknown(String address, long seed) throws Exception {
+        Host.command("op off");
+        Host.onClient(() -> {
+            ConfigManager.getConfig().autoCrack = true;
+            ConfigManager.getConfig().serverSeeds.clear();
+            ConfigManager.getConfig().crackSightings.clear();
+            ConfigManager.getConfig().crackBiomes.clear();
+            return null;
+        });
+        Host.command("connect " + address + " " + seed);
+    }
+
     /** A server that keeps its seed, auto-crack on: a look at the Nether, then the Overworld,
      *  and the bedrock the chunks hold gives the seed. */
     public static class Walked implements Callable<List<String>> {
         @Override
         public List<String> call() throws Exception {
-            Host.command("op off");
-            Host.onClient(() -> {
-                ConfigManager.getConfig().autoCrack = true;
-                ConfigManager.getConfig().serverSeeds.clear();
-                ConfigManager.getConfig().crackSightings.clear();
-                ConfigManager.getConfig().crackBiomes.clear();
-                return null;
-            });
-            Host.command("connect bedrock.example 4242");
+            connectUnknown("bedrock.example", 4242);
             Host.command("dim nether");
             for (int i = 0; i < 24000 && !Host.onClient(BedrockSpotter::awaitingOverworld)
                     && ConfigManager.getConfig().worldSeed == 0L; i++) {
