@@ -127,8 +127,10 @@ public final class BedrockSpotter {
 
     private static void collect(LevelChunk chunk, int cx, int cz, int y0, int y1,
             Map<Long, List<BedrockCracker.Observation>> into, long key, int max) {
-        // Only the first max chunks per map are kept, in arrival order, until reset. A chunk seen
-        // again is not read a second time.
+        // At most max chunks per map are kept, in arrival order, until reset. A full Nether map
+        // drops the chunks already tried, so new ones can still come in. A chunk seen again is not
+        // read a second time.
+        if (into.size() >= max && into != overworld) into.keySet().removeIf(tried::contains);
         if (into.size() >= max || into.containsKey(key)) return;
         List<BedrockCracker.Observation> out = read(chunk, cx, cz, y0, y1);
         // a slice with fewer than 256 solid blocks is an incomplete read and isn't stored
@@ -383,7 +385,7 @@ public final class BedrockSpotter {
     /** Collected evidence and the search state, for the status output. */
     public static synchronized void describe(Consumer<String> out) {
         out.accept("§6[VeinSim] Bedrock: §f" + total(roof) + "§7 roof, §f" + total(floor)
-                + "§7 floor blocks (" + (roof.size() + floor.size()) + " Nether chunks), §f"
+                + "§7 floor blocks (" + netherChunks() + " Nether chunks), §f"
                 + total(overworld) + "§7 Overworld floor blocks.");
         if (!status.isEmpty()) out.accept("§7  " + status);
         BedrockCracker.Progress p = progress();

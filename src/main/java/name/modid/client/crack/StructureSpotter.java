@@ -162,6 +162,19 @@ public final class StructureSpotter {
         if (mc.player == null || mc.level == null) return new Spotted(null, "No world loaded.");
         Level level = mc.level;
         BlockPos origin = mc.player.blockPosition();
+        // The id /locate takes: some kinds are named otherwise in the game, or come in variants.
+        String locate = "Use \u00a7f/locate structure minecraft:" + switch (kind) {
+            case JUNGLE_TEMPLE -> "jungle_pyramid";
+            case OCEAN_RUIN -> "ocean_ruin_cold";
+            case VILLAGE -> "village_plains";
+            default -> kind.name().toLowerCase(Locale.ROOT);
+        } + "\u00a7r instead \u2014 the reply is recorded automatically.";
+        // Kinds no block belongs to can't be sighted from their blocks, however close one stands.
+        boolean unmarked = switch (kind) {
+            case ABANDONED_CAMP, TRIAL_CHAMBERS, MONUMENT, MANSION, VILLAGE, RUINED_PORTAL, TRAIL_RUINS -> true;
+            default -> false;
+        };
+        if (unmarked) return new Spotted(null, kind.displayName + " can't be pinned down from its blocks. " + locate);
 
         BlockPos seed = findSeedBlock(level, kind, origin);
         if (seed == null) return new Spotted(null,
@@ -171,6 +184,12 @@ public final class StructureSpotter {
         Blob blob = growFootprint(level, kind, seed);
         if (blob == null) return new Spotted(null,
                 "That looks too big to be one structure \u2014 stand nearer its middle.");
+        // A kind with a telltale palette needs enough of its blocks, and of its block types, to
+        // be told from a few stray ones.
+        if (minimumSignature(kind) != Integer.MAX_VALUE && (blob.count() < minimumBlocks(kind)
+                || signatureFound(kind, blob.types()) < minimumSignature(kind))) return new Spotted(null,
+                "Too little of a " + kind.displayName.toLowerCase(Locale.ROOT)
+                + " stands together here to be sure it is one \u2014 stand nearer its middle.");
 
         Integer bestChunkX = null, bestChunkZ = null;
         int bestSlack = Integer.MAX_VALUE;
@@ -191,9 +210,7 @@ public final class StructureSpotter {
         }
         // Only a corner whose slack is within SNAP on both axes combined is accepted.
         if (bestChunkX == null || bestSlack > SNAP) return new Spotted(null,
-                "Can't pin this one down exactly. Use \u00a7f/locate structure minecraft:"
-                + kind.name().toLowerCase(Locale.ROOT)
-                + "\u00a7r instead \u2014 the reply is recorded automatically.");
+                "Can't pin this one down exactly. " + locate);
 
         Sighting sighting = new Sighting(kind, bestChunkX, bestChunkZ);
         if (!sighting.plausible()) return new Spotted(null,

@@ -292,9 +292,9 @@ public class BiomeScreen extends Screen implements VeinSimScreen {
         }
         BlockPos p = found.pos();
         String label = found.entry().displayName() + " (" + p.getX() + ", " + p.getY() + ", " + p.getZ() + ")";
-        // Records the player's current dimension, not the dimension of the biome entry.
+        // Records the biome's dimension, whose coordinates the search found.
         CompassBindings.bind(slot, new CompassBindings.Binding(label, p.getX(), p.getY(), p.getZ(),
-                mc.player.level().dimension().identifier().toString()));
+                BlocksScreen.dimensionId(found.entry().dim())));
         toast("§aBound to " + label);
     }
 

@@ -412,9 +412,12 @@ public class BlocksScreen extends Screen implements VeinSimScreen {
         return out;
     }
 
-    private void scan(SeedFindable.Entry entry) {
+    private void scan(SeedFindable.Entry picked) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
+        // A copy per scan, so the searches of an earlier pick of the same block fail the identity
+        // checks below.
+        SeedFindable.Entry entry = new SeedFindable.Entry(picked.block(), picked.kinds());
         scanning = entry;
         found.clear();
         exact.clear();
@@ -535,7 +538,7 @@ public class BlocksScreen extends Screen implements VeinSimScreen {
         return f.kind().depth == StructureKind.Depth.FIXED ? "~" : String.valueOf(f.pos().getY());
     }
 
-    private static String dimensionId(StructureKind.Dim dim) {
+    static String dimensionId(StructureKind.Dim dim) {
         return switch (dim) {
             case NETHER -> "minecraft:the_nether";
             case END -> "minecraft:the_end";

@@ -35,6 +35,7 @@ public class StructureScreen extends Screen implements VeinSimScreen {
     private final VeinSimConfig config;
 
     private StructureKind selected;                  // null = picker phase
+    private int searches;                            // counts select()'s searches
     private StructureFinder.Result result;
     private boolean searching;
 
@@ -270,7 +271,7 @@ public class StructureScreen extends Screen implements VeinSimScreen {
         BlockPos p = f.pos();
         String label = f.kind().displayName + " (" + p.getX() + ", " + fmtY(f) + ", " + p.getZ() + ")";
         CompassBindings.bind(slot, new CompassBindings.Binding(label, p.getX(), p.getY(), p.getZ(),
-            mc.player.level().dimension().identifier().toString()));
+            BlocksScreen.dimensionId(f.kind().dim)));
         toast("\u00A7aBound to " + label);
     }
 
@@ -367,10 +368,12 @@ public class StructureScreen extends Screen implements VeinSimScreen {
         rebuild();
         // Search runs in the background; the callback rebuilds the screen.
         BlockPos origin = StructureFinder.originFor(kind, mc.player.blockPosition(), inNether());
+        int search = ++searches;
         StructureFinder.searchAsync(kind, seed, origin, config.structureMode,
             config.clampedStructureRadius(), r -> {
-                // Ignore stale results if the user already left or picked another kind.
-                if (selected != kind) return;
+                // Ignore stale results if the user already left or picked another kind, or picked
+                // this one again since.
+                if (selected != kind || search != searches) return;
                 result = r;
                 searching = false;
                 rebuild();

@@ -42,11 +42,11 @@ public final class SeedSource {
     private static final long REQUEST_WINDOW_MS = 15_000;
 
     /**
-     * Case-insensitive "seed", then at most 16 non-digits, then an optional minus and 1 to 19
-     * digits. For example, "Seed: [-4172]" captures "-4172". A 19-digit value beyond the long
-     * range is dropped later by parse.
+     * Case-insensitive "seed", then as few as will do of at most 16 non-digits, so that they leave
+     * a minus alone, then an optional minus and 1 to 19 digits. For example, "Seed: [-4172]"
+     * captures "-4172". A 19-digit value beyond the long range is dropped later by parse.
      */
-    private static final Pattern LOOSE = Pattern.compile("(?i)seed\\D{0,16}(-?\\d{1,19})");
+    private static final Pattern LOOSE = Pattern.compile("(?i)seed\\D{0,16}?(-?\\d{1,19})");
 
     /**
      * A value of 0 means nothing was ever requested, so the window check in extractSeed fails for

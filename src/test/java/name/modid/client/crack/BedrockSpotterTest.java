@@ -3,6 +3,7 @@ package name.modid.client.crack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -11,6 +12,12 @@ import name.modid.InHost;
 import name.modid.client.config.ConfigManager;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,5 +59,37 @@ class BedrockSpotterTest {
         List<String> out = InHost.run(Walked.class);
         assertEquals("4242", out.get(0), out.get(1));
         assertTrue(out.get(1).contains("4242"), out.get(1));
+    }
+
+    /** Nine Nether chunks whose roof fits no seed arrive one by one, and each is asked to be
+     *  cracked: the ninth still comes in once the eight the store holds have all been tried. */
+    public static class Refilled implements Callable<List<String>> {
+        @Override
+        public List<String> call() throws Exception {
+            connectUnknown("refill.example", 4242);
+            Host.onClient(() -> {
+                ConfigManager.getConfig().autoCrack = false;
+                return null;
+            });
+            List<String> out = new ArrayList<>();
+            for (int i = 0; i < 9; i++) {
+                int cx = i;
+                out.add(Host.onClient(() -> {
+                    ClientLevel nether = new ClientLevel(Level.NETHER, Minecraft.getInstance().level.registryAccess());
+                    LevelChunk chunk = new LevelChunk(nether, new ChunkPos(cx, 0));
+                    for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++)
+                        chunk.setBlockState(new BlockPos(cx * 16 + x, 123, z), Blocks.NETHERRACK.defaultBlockState(), 3);
+                    BedrockSpotter.chunkArrived(nether, chunk);
+                    return String.valueOf(BedrockSpotter.start(true));
+                }));
+                for (int t = 0; t < 600 && Host.onClient(BedrockSpotter::running); t++) Host.waitTicks(2);
+            }
+            return out;
+        }
+    }
+
+    @Test
+    void aFullStoreOfTriedChunksTakesNewOnes() throws Exception {
+        assertEquals(java.util.Collections.nCopies(9, "null"), InHost.run(Refilled.class));
     }
 }

@@ -96,7 +96,7 @@ class ScreensTest {
 
     /** A structure found from the Structures screen binds the held compass: it is named after
      *  it, its needle turns away from where an unbound one points, and at the target the model's
-     *  at_target condition holds. */
+     *  at_target condition holds. A Nether biome bound from the Overworld is bound in the Nether. */
     public static class Compass implements Callable<List<Object>> {
         @Override
         public List<Object> call() throws Exception {
@@ -114,7 +114,15 @@ class ScreensTest {
             Host.command("key ESCAPE");
             Host.command("key ESCAPE");
             List<String> lines = chat();
-            return List.of(name, unbound != bound, lines.getLast());
+            openMenu();
+            Host.command("click Biomes");
+            awaitWidget("desert");
+            Host.command("type nether");
+            Host.command("click nether wastes");
+            awaitWidget("Bind");
+            Host.command("click Bind");
+            String dimension = Host.onClient(() -> CompassBindings.get(Minecraft.getInstance().player.getInventory().getSelectedSlot()).dimension());
+            return List.of(name, unbound != bound, lines.getLast(), dimension);
         }
 
         static float needle() throws Exception {
@@ -132,6 +140,7 @@ class ScreensTest {
         assertTrue(((String) out.get(0)).startsWith("Village ("), out.toString());
         assertEquals(true, out.get(1), out.toString());
         assertTrue(((String) out.get(2)).contains("Bound to Village"), out.toString());
+        assertEquals("minecraft:the_nether", out.get(3), out.toString());
     }
 
     /** Biomes, Blocks and Items: a search started from each screen delivers its result to it, and

@@ -33,7 +33,8 @@ class SeedSourceTest {
     }
 
     /** The seed from the singleplayer server, from /seed (not from an unasked message), saved
-     *  for the server, and set and dropped by hand where the server does not answer. */
+     *  for the server, from another server's own reply to /seed (a negative one), and set and
+     *  dropped by hand where the server does not answer. */
     public static class Sources implements Callable<List<String>> {
         @Override
         public List<String> call() throws Exception {
@@ -52,6 +53,11 @@ class SeedSourceTest {
             out.add(step("/seed"));
             out.add(step("connect seeds.example 999"));
             out.add(step("op off", "connect other.example 555", "/seed"));
+            Host.onClient(() -> {
+                ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(Component.literal("Seed: [-4172]"), false);
+                return null;
+            });
+            out.add(step());
             out.add(step("/VeinSim seed 42"));
             out.add(step("/VeinSim forget"));
             return out;
@@ -67,8 +73,9 @@ class SeedSourceTest {
         assertTrue(out.get(3).startsWith("999 ") && out.get(3).contains("Seed from the server"), out.get(3));
         assertTrue(out.get(4).startsWith("999 ") && out.get(4).contains("saved for this server"), out.get(4));
         assertTrue(out.get(5).startsWith("0 "), out.get(5));
-        assertTrue(out.get(6).startsWith("42 "), out.get(6));
-        assertTrue(out.get(7).startsWith("0 "), out.get(7));
+        assertTrue(out.get(6).startsWith("-4172 "), out.get(6));
+        assertTrue(out.get(7).startsWith("42 "), out.get(7));
+        assertTrue(out.get(8).startsWith("0 "), out.get(8));
     }
 
     /** Each /VeinSim command answers in chat and none reaches the server. */
