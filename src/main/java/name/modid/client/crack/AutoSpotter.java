@@ -1068,6 +1068,7 @@ public final class AutoSpotter {
         int needPalette = StructureSpotter.minimumSignature(kind);
         // Report the biggest component any lead produced, not the first.
         StructureSpotter.Blob richest = null;
+        Map<CrackKind, Miss> why = new HashMap<>();
         int tried = 0;
         for (BlockPos lead : leads) {
             // Only the first eight leads are grown into blobs.
@@ -1078,8 +1079,8 @@ public final class AutoSpotter {
             if (blob.count() < need || StructureSpotter.signatureFound(kind, blob.types()) < needPalette) continue;
             // It may match — run the real path.
             int before = CrackData.sightings().size();
-            // A fresh map is passed so the reasons it notes are discarded here.
-            matchFixed(mc, fixed, lead, mc.level.getBlockState(lead).getBlock(), new HashMap<>());
+            // The first reason it notes is told below if none is recorded.
+            matchFixed(mc, fixed, lead, mc.level.getBlockState(lead).getBlock(), why);
             // Success is read from CrackData growing, because matchFixed also returns true after a
             // miss.
             if (CrackData.sightings().size() > before) {
@@ -1102,8 +1103,9 @@ public final class AutoSpotter {
                     + " of its telltale blocks are left; " + needPalette + " are needed.");
             return;
         }
-        out.accept("§7    ✘ its footprint fits more than one chunk corner, so which chunk it starts "
-                + "in cannot be told from what is left of it.");
+        // No reason noted means it was believed, and CrackData declined it.
+        out.accept(why.containsKey(kind) ? "§7    ✘ " + why.get(kind).verdict().reason()
+                : "§7    ✔ believed, but not stored — already known, or outranked by one already held.");
     }
 
     /** Why a matched placement was not recorded. */

@@ -196,6 +196,7 @@ public final class BedrockCracker {
         final long prefixes = 1L << 36;
         final long slices = 1L << 12;
         progress.total = slices;
+        progress.done.set(0);
         final List<Long> found = Collections.synchronizedList(new ArrayList<>());
         final ForkJoinPool pool = SeedCrackSolver.POOL;
         try {

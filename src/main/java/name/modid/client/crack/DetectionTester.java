@@ -78,6 +78,8 @@ public final class DetectionTester {
 
     private static Target pending;
     private static int nextKind;
+    /** Kinds skipped in a row for having nothing left; a whole round of them ends the test. */
+    private static int skipped;
     private static boolean running;
     private static boolean loading;
     private static boolean enabled;
@@ -123,6 +125,7 @@ public final class DetectionTester {
         pool.clear();
         tally.clear();
         pending = null;
+        skipped = 0;
         nextKind = RANDOM.nextInt(KINDS.size());
         say("§a[VeinSim] Detection test started. §7Press again to stop; press the key to visit a structure.");
         next();
@@ -212,8 +215,9 @@ public final class DetectionTester {
                     if (found.isEmpty()) {
                         say("§e[VeinSim] No more " + kind.displayName + "s within " + SEARCH_RADIUS
                                 + " blocks — skipping that kind.");
-                        // nextKind has already advanced, so this tries the following kind.
-                        next();
+                        // nextKind has already advanced, so this tries the following kind, unless
+                        // every kind has come up empty in a row.
+                        if (++skipped >= KINDS.size()) stop(); else next();
                         return;
                     }
                     pool.put(kind, found);
@@ -230,6 +234,7 @@ public final class DetectionTester {
         int total = visited.size();
         // The sent time starts the travel timeout. arrived stays 0 until tick confirms arrival.
         pending = new Target(kind, pos, System.currentTimeMillis(), 0);
+        skipped = 0;
         mc.player.connection.sendCommand(String.format(Locale.ROOT, "minecraft:tp @s %d %d %d",
                 pos.getX(), pos.getY() + ARRIVE_ABOVE, pos.getZ()));
         say("§b[VeinSim] §f#" + total + " §b" + kind.displayName

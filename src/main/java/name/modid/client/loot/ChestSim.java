@@ -214,6 +214,8 @@ public final class ChestSim {
         final Map<Long, BlockEntity> blockEntities = new HashMap<>();
         final WorldGenLevel level;
         ChunkPos center = new ChunkPos(0, 0);
+        ChunkPos randomAt;
+        net.minecraft.util.RandomSource random;
         ServerLevel shell;
         static final Set<String> warned = ConcurrentHashMap.newKeySet();
         int blocksSet;
@@ -384,9 +386,14 @@ public final class ChestSim {
                 case "getMinY" -> { return view.heightAccessor().getMinY(); }
                 case "getSeed" -> { return seed; }
                 case "getRandom" -> {
-                    return view.randomState().getOrCreateRandomFactory(
-                            net.minecraft.resources.Identifier.withDefaultNamespace("worldgen_region_random"))
-                            .at(center.getWorldPosition());
+                    // One random per placed chunk, made at the first call; later calls draw on.
+                    if (randomAt != center) {
+                        randomAt = center;
+                        random = view.randomState().getOrCreateRandomFactory(
+                                net.minecraft.resources.Identifier.withDefaultNamespace("worldgen_region_random"))
+                                .at(center.getWorldPosition());
+                    }
+                    return random;
                 }
                 case "registryAccess" -> { return registries; }
                 case "getLevel" -> {

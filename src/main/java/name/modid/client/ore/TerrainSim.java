@@ -83,7 +83,9 @@ public final class TerrainSim {
      * new seed drops everything.
      */
     public static List<OrePredictor.PredictedOre> veins(long worldSeed, int cx, int cz) {
-        if (worldSeed != seed) { done.clear(); pending.clear(); seed = worldSeed; }
+        // The seed changes under the cache's lock, so no worker writes an older seed's result in
+        // between.
+        if (worldSeed != seed) synchronized (done) { done.clear(); pending.clear(); seed = worldSeed; }
         // cx fills the high 32 bits and cz is masked so its sign does not spread. For example, cx
         // 1 and cz -1 give 0x00000001FFFFFFFF.
         long key = (long) cx << 32 ^ (cz & 0xFFFFFFFFL);
@@ -94,16 +96,19 @@ public final class TerrainSim {
             POOL.submit(() -> {
                 try {
                     List<OrePredictor.PredictedOre> out = compute(s, cx, cz);
-                    // A result computed for an older seed is discarded.
-                    if (s != seed) return;
-                    if (done.size() > MAX_CACHED) done.clear();
-                    done.put(key, out);
+                    synchronized (done) {
+                        // A result computed for an older seed is discarded.
+                        if (s != seed) return;
+                        if (done.size() > MAX_CACHED) done.clear();
+                        done.put(key, out);
+                    }
                     fresh = true;
                 } catch (Throwable t) {
                     VeinSim.LOGGER.warn("[VeinSim] Terrain for chunk {}, {} failed: {}",
                             cx, cz, t.toString());
-                    // A failed chunk is cached as empty, so it is not retried on every call.
-                    done.put(key, List.of());
+                    // A failed chunk is cached as empty, so it is not retried on every call; one
+                    // of an older seed is not.
+                    synchronized (done) { if (s == seed) done.put(key, List.of()); }
                 } finally {
                     // Removed only after done is written, so any caller sees the key in one map or
                     // the other.

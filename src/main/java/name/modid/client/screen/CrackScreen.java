@@ -76,6 +76,11 @@ public class CrackScreen extends Screen implements VeinSimScreen {
         listTop = y;
         bandBottom = height - 56;
         List<Sighting> sightings = CrackData.sightings();
+        // Clamped before the rows are laid out, so a row just removed leaves no blank slot.
+        int contentHeight = sightings.size() * ROW_H;
+        maxScroll = Math.max(0, ((contentHeight - (bandBottom - listTop)) / ROW_H + 1) * ROW_H);
+        if (contentHeight <= bandBottom - listTop) maxScroll = 0;
+        scroll = Math.max(0, Math.min(scroll, maxScroll));
         int cy = listTop - scroll;
         int removeW = 24;
         for (int i = 0; i < sightings.size(); i++) {
@@ -92,10 +97,6 @@ public class CrackScreen extends Screen implements VeinSimScreen {
             }
             cy += ROW_H;
         }
-        int contentHeight = cy + scroll - listTop;
-        maxScroll = Math.max(0, ((contentHeight - (bandBottom - listTop)) / ROW_H + 1) * ROW_H);
-        if (contentHeight <= bandBottom - listTop) maxScroll = 0;
-        scroll = Math.max(0, Math.min(scroll, maxScroll));
 
         int rowY = height - 50;
         int third = (usable - 12) / 3;
