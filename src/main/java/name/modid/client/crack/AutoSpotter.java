@@ -484,7 +484,7 @@ public final class AutoSpotter {
         java.util.Map<Long, TemplateShapes.Shape> voteShape = new java.util.HashMap<>();
         java.util.Map<Long, BlockPos> voteAnchor = new java.util.HashMap<>();
         java.util.Set<Long> anchors = new java.util.HashSet<>();
-        int plausible = 0;
+        int candidates = 0;
         int aligned = 0;
         int outOfKind = 0;
         int unloaded = 0;
@@ -510,7 +510,7 @@ public final class AutoSpotter {
                 aligned++;
                 // Going past the cap abandons the whole judgement, even when some placements have
                 // already scored.
-                if (++plausible > MAX_CANDIDATES) {
+                if (++candidates > MAX_CANDIDATES) {
                     return new Verdict(null,
                             "too many possible placements to check", -1, -1);
                 }

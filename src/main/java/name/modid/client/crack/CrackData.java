@@ -37,7 +37,7 @@ public final class CrackData {
                 // A stored kind name that matches no constant is skipped instead of failing the
                 // whole list.
                 out.add(new Sighting(CrackKind.valueOf(s.kind), s.chunkX, s.chunkZ));
-            } catch (IllegalArgumentException unknownConstants) {
+            } catch (IllegalArgumentException unknownKind) {
                 // unknown kind name: skip
             }
         }

@@ -40,17 +40,17 @@ public final class CrackGuide {
         boolean auto = ConfigManager.getConfig().autoCrack;
         int nether = BedrockSpotter.netherChunks();
         int overworld = BedrockSpotter.overworldChunks();
-        boolean resume = BedrockSpotter.awaitingOverworld();
+        boolean awaitingOverworld = BedrockSpotter.awaitingOverworld();
         BedrockCracker.Progress running = BedrockSpotter.progress();
         out.add("§6Fastest way — bedrock:");
         // A step is only checked once it has really been done.
-        boolean nethered = nether > 0 || resume;
+        boolean netherDone = nether > 0 || awaitingOverworld;
         // Step 1 counts as done once a Nether chunk has been read or the Nether half is already
         // cracked; until then it is the current step. The count reads "1 chunk" or "N chunks".
-        out.add(mark(nethered, !nethered) + "1. Go to the Nether and stay a few seconds"
+        out.add(mark(netherDone, !netherDone) + "1. Go to the Nether and stay a few seconds"
                 + (nether > 0 ? " §8(" + nether + " chunk" + (nether == 1 ? "" : "s") + " read)" : ""));
         String step2;
-        if (resume) {
+        if (awaitingOverworld) {
             step2 = "2. Cracked the Nether half";
         } else if (running != null) {
             // 100L keeps the product in long, and Math.max stops a division by zero while total is
@@ -63,16 +63,16 @@ public final class CrackGuide {
         }
         // Step 2 is ticked only once the Nether half is cracked, and is current from the moment
         // step 1 is done.
-        out.add(mark(resume, nethered && !resume) + step2);
+        out.add(mark(awaitingOverworld, netherDone && !awaitingOverworld) + step2);
         // Step 3 is never ticked here, because a known seed returns early above; it is current
         // while the Overworld half is awaited.
-        out.add(mark(false, resume) + "3. Come back to the Overworld and walk around a little"
+        out.add(mark(false, awaitingOverworld) + "3. Come back to the Overworld and walk around a little"
                 + (overworld > 0 ? " §8(" + overworld + " chunk" + (overworld == 1 ? "" : "s") + " read)" : ""));
         // The spotter's live status, shown while nothing is cracking yet.
         String status = BedrockSpotter.status();
         // The status is hidden while cracking or waiting on the Overworld, since step 2 or 3
         // already says where things stand.
-        if (!status.isEmpty() && running == null && !resume) {
+        if (!status.isEmpty() && running == null && !awaitingOverworld) {
             out.add("§8   " + status);
         }
         out.add("§7Or record structures below (6+)" + (WorldKey.isSingleplayer() ? "." : ", or try §f/seed§7 if the server allows it."));

@@ -81,7 +81,7 @@ public final class DetectionTester {
     /** Kinds skipped in a row for having nothing left; a whole round of them ends the test. */
     private static int skipped;
     private static boolean running;
-    private static boolean loading;
+    private static boolean searching;
     private static boolean enabled;
     private static KeyMapping key;
     private static final Random RANDOM = new Random();
@@ -150,7 +150,7 @@ public final class DetectionTester {
         // Pressing while stopped starts the test instead.
         if (!running) { toggle(); return; }
         // A search is in flight, and its callback carries on from there.
-        if (loading) return;
+        if (searching) return;
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         if (pending != null) {
@@ -200,12 +200,12 @@ public final class DetectionTester {
         long seed = ConfigManager.getConfig().worldSeed;
         BlockPos origin = mc.player.blockPosition();
         // Set before the async search so that next() ignores presses until the callback clears it.
-        loading = true;
+        searching = true;
         say("§7[VeinSim] Looking for " + kind.displayName + "s near you…");
         StructureFinder.searchAsync(kind, seed, origin, StructureFinder.Mode.RADIUS, SEARCH_RADIUS,
                 result -> mc.execute(() -> {
                     // Cleared first so that next() below may start a new search.
-                    loading = false;
+                    searching = false;
                     // The test stopped while searching, so the result is dropped.
                     if (!running) return;
                     List<BlockPos> found = new ArrayList<>();

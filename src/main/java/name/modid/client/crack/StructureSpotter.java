@@ -267,7 +267,7 @@ public final class StructureSpotter {
         remaining.put(seed.asLong(), GAP);
 
         Set<Long> members = new HashSet<>();
-        Set<Block> kinds = new HashSet<>();
+        Set<Block> types = new HashSet<>();
         int minX = seed.getX(), maxX = seed.getX(), minZ = seed.getZ(), maxZ = seed.getZ();
         int minY = seed.getY(), maxY = seed.getY();
 
@@ -282,7 +282,7 @@ public final class StructureSpotter {
             // The set check stops a block that is reached again with more depth from being counted
             // twice or widening the bounds twice.
             if (mine && members.add(pos.asLong())) {
-                kinds.add(level.getBlockState(pos).getBlock());
+                types.add(level.getBlockState(pos).getBlock());
                 minX = Math.min(minX, pos.getX());
                 maxX = Math.max(maxX, pos.getX());
                 minZ = Math.min(minZ, pos.getZ());
@@ -316,7 +316,7 @@ public final class StructureSpotter {
                 depth.add(onward);
             }
         }
-        return new Blob(minX, maxX, minY, maxY, minZ, maxZ, members.size(), kinds);
+        return new Blob(minX, maxX, minY, maxY, minZ, maxZ, members.size(), types);
     }
 
     private static List<BlockPos> neighbours(BlockPos pos) {

@@ -215,10 +215,10 @@ public final class TemplateShapes {
      */
     private static Set<Block> waysInto(Shape shape) {
         List<Map.Entry<Block, List<BlockPos>>> ranked = new ArrayList<>();
-        for (Map.Entry<Block, List<BlockPos>> byBlock : shape.byBlock().entrySet()) {
+        for (Map.Entry<Block, List<BlockPos>> entry : shape.byBlock().entrySet()) {
             // Ordinary terrain is never evidence, however rare it is.
-            if (ordinaryTerrain(byBlock.getKey())) continue;
-            ranked.add(byBlock);
+            if (ordinaryTerrain(entry.getKey())) continue;
+            ranked.add(entry);
         }
         // Sorted ascending by copy count, so rare blocks come first and the fallback takes the
         // least common of the rest. Ties keep byBlock's order, which Map.copyOf leaves
@@ -227,15 +227,15 @@ public final class TemplateShapes {
 
         Set<Block> found = new java.util.LinkedHashSet<>();
         int ways = 0;
-        for (Map.Entry<Block, List<BlockPos>> byBlock : ranked) {
-            int copies = byBlock.getValue().size();
+        for (Map.Entry<Block, List<BlockPos>> entry : ranked) {
+            int copies = entry.getValue().size();
             boolean rare = copies <= RARE_AT_MOST;
             // ways counts copies, not blocks. Example: blocks with 3, 2, 40 and 80 copies take the
             // first two as rare (ways 5), then the 40 because 5 is under 6 (ways 45), and skip the
             // 80.
             boolean needed = ways < MIN_WAYS_IN && copies <= FALLBACK_AT_MOST;
             if (!rare && !needed) continue;
-            found.add(byBlock.getKey());
+            found.add(entry.getKey());
             ways += copies;
         }
         return found;

@@ -62,24 +62,24 @@ public final class ChestSim {
 
     /** Containers for the structure at {@code kind} whose piece origin is chunk {@code startChunk}; empty if none. */
     public static List<Container> containers(StructureKind kind, long seed, ChunkPos startChunk) {
-        StructureStart oracle = StructureFinder.startAt(kind, seed, startChunk);
+        StructureStart start = StructureFinder.startAt(kind, seed, startChunk);
         // No structure start at that chunk yields an empty list.
-        if (oracle == null) return List.of();
-        return containers(kind.dim, seed, oracle);
+        if (start == null) return List.of();
+        return containers(kind.dim, seed, start);
     }
 
     /** Containers from a structure start that was already found. */
-    public static List<Container> containers(StructureKind.Dim dim, long seed, StructureStart oracle) {
-        return containersOf(place(dim, seed, oracle, null));
+    public static List<Container> containers(StructureKind.Dim dim, long seed, StructureStart start) {
+        return containersOf(place(dim, seed, start, null));
     }
 
     /**
      * All positions the structure places a block of {@code target} in, e.g. {@link Blocks#SUSPICIOUS_SAND}.
      */
     public static List<BlockPos> blocks(StructureKind kind, long seed, ChunkPos startChunk, Block target) {
-        StructureStart oracle = StructureFinder.startAt(kind, seed, startChunk);
-        if (oracle == null) return List.of();
-        World w = place(kind.dim, seed, oracle, target);
+        StructureStart start = StructureFinder.startAt(kind, seed, startChunk);
+        if (start == null) return List.of();
+        World w = place(kind.dim, seed, start, target);
         java.util.List<BlockPos> out = new java.util.ArrayList<>();
         // Decodes the packed positions in the order the target block was first placed.
         for (long k : w.watched) out.add(BlockPos.of(k));
@@ -109,10 +109,10 @@ public final class ChestSim {
         }
     }
 
-    private static World place(StructureKind.Dim dim, long seed, StructureStart oracle, Block watch) {
+    private static World place(StructureKind.Dim dim, long seed, StructureStart start, Block watch) {
         StructureFinder.DimensionView view = StructureFinder.dimensionView(dim, seed);
         RegistryAccess registries = StructureFinder.fullRegistryAccess();
-        Structure structure = oracle.getStructure();
+        Structure structure = start.getStructure();
         Registry<Structure> reg = registries.lookupOrThrow(Registries.STRUCTURE);
 
         // Decoration index for this structure: its position among the same-step structures, in registry order.
@@ -127,7 +127,7 @@ public final class ChestSim {
         // Set before any placement, so that every setBlock during placement is checked against the
         // target.
         if (watch != null) world.watch = watch;
-        BoundingBox box = oracle.getBoundingBox();
+        BoundingBox box = start.getBoundingBox();
         // >> 4 floors, so block -1 maps to chunk -1. The range covers every chunk the bounding box
         // touches, inclusive on both ends.
         int minCX = box.minX() >> 4, maxCX = box.maxX() >> 4, minCZ = box.minZ() >> 4, maxCZ = box.maxZ() >> 4;
@@ -145,15 +145,15 @@ public final class ChestSim {
                 try {
                     // A failure in one chunk is logged and skipped, so the remaining chunks still
                     // get placed.
-                    oracle.placeInChunk(world.level, NO_STRUCTURES, view.generator(), rnd, chunkBox, cp);
+                    start.placeInChunk(world.level, NO_STRUCTURES, view.generator(), rnd, chunkBox, cp);
                 } catch (Throwable t) {
-                    VeinSim.LOGGER.warn("[VeinSim] Loot: placing {} in chunk {} failed: {}", kind(oracle), cp, t.toString());
+                    VeinSim.LOGGER.warn("[VeinSim] Loot: placing {} in chunk {} failed: {}", structureName(start), cp, t.toString());
                 }
             }
         // Extra logging is turned on with the system property veinsim.lootdebug=true.
         if (Boolean.getBoolean("veinsim.lootdebug"))
             VeinSim.LOGGER.info("[VeinSim] Loot sim {}: {} blocks set, {} block entities, box {}, pieces {}",
-                    kind(oracle), world.blocksSet, world.blockEntities.size(), box, oracle.getPieces().size());
+                    structureName(start), world.blocksSet, world.blockEntities.size(), box, start.getPieces().size());
         return world;
     }
 
@@ -182,7 +182,7 @@ public final class ChestSim {
         return out;
     }
 
-    private static String kind(StructureStart s) {
+    private static String structureName(StructureStart s) {
         return s.getStructure().getClass().getSimpleName();
     }
 
@@ -208,7 +208,7 @@ public final class ChestSim {
         final StructureKind.Dim dim;
         final StructureFinder.DimensionView view;
         final RegistryAccess registries;
-        final PalettedContainerFactory containers;
+        final PalettedContainerFactory containerFactory;
         final BiomeManager biomes;
         final Map<Long, ProtoChunk> chunks = new HashMap<>();
         final Map<Long, BlockEntity> blockEntities = new HashMap<>();
@@ -224,7 +224,7 @@ public final class ChestSim {
             this.seed = seed;
             this.view = view;
             this.registries = registries;
-            this.containers = PalettedContainerFactory.create(registries);
+            this.containerFactory = PalettedContainerFactory.create(registries);
             this.biomes = new BiomeManager(view.resolver(), BiomeManager.obfuscateSeed(seed));
             this.dim = dim;
             // Calls to both WorldGenLevel and OrePredictor.SimTerrain go through invoke;
@@ -239,7 +239,7 @@ public final class ChestSim {
             // 0x1_FFFFFFFF, and cx=0, cz=-1 gives 0x0_FFFFFFFF.
             return chunks.computeIfAbsent(((long) cx << 32) ^ (cz & 0xFFFFFFFFL), k -> {
                 ProtoChunk c = new ProtoChunk(new ChunkPos(cx, cz), UpgradeData.EMPTY,
-                        view.heightAccessor(), containers, null);
+                        view.heightAccessor(), containerFactory, null);
                 // The generated ground of that chunk: noise fill, then biome surface.
                 view.generator().fillFromNoise(Blender.empty(),
                         view.randomState(), NO_STRUCTURES, c).join();

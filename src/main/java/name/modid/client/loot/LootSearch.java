@@ -425,9 +425,9 @@ public final class LootSearch {
             }
             return;
         }
-        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> level = mc.level.dimension();
-        StructureKind.Dim dim = level == net.minecraft.world.level.Level.NETHER ? StructureKind.Dim.NETHER
-                : level == net.minecraft.world.level.Level.END ? StructureKind.Dim.END
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension = mc.level.dimension();
+        StructureKind.Dim dim = dimension == net.minecraft.world.level.Level.NETHER ? StructureKind.Dim.NETHER
+                : dimension == net.minecraft.world.level.Level.END ? StructureKind.Dim.END
                 : StructureKind.Dim.OVERWORLD;
         BlockPos here = mc.player.blockPosition();
         java.util.Set<Item> items = autoItems(dim);

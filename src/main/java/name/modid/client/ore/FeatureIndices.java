@@ -228,11 +228,11 @@ public final class FeatureIndices {
             out.put(f.placed(), index);
             // An empty set means no biome lists the feature, so allows answers false for every
             // biome.
-            Set<ResourceKey<Biome>> in = new HashSet<>();
+            Set<ResourceKey<Biome>> listingBiomes = new HashSet<>();
             for (Holder.Reference<Biome> biome : biomes) {
-                if (biome.value().getGenerationSettings().hasFeature(placed)) in.add(biome.key());
+                if (biome.value().getGenerationSettings().hasFeature(placed)) listingBiomes.add(biome.key());
             }
-            allow.put(f.placed(), in);
+            allow.put(f.placed(), listingBiomes);
             // Warn when the game's ore configuration differs from the predictor's table.
             if (placed.feature().value().config() instanceof OreConfiguration ore
                     && (ore.size != f.size() || ore.discardChanceOnAirExposure != f.discardChance())) {

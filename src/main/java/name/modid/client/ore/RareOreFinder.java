@@ -187,8 +187,8 @@ public final class RareOreFinder {
             try {
                 // Gets its own copy because search shrinks the set it is given.
                 search(sd, seed, here, from, EnumSet.copyOf(missing));
-            } catch (Throwable t2) {
-                VeinSim.LOGGER.warn("[VeinSim] Rare ore search failed", t2);
+            } catch (Throwable e) {
+                VeinSim.LOGGER.warn("[VeinSim] Rare ore search failed", e);
             } finally {
                 // Cleared in finally, so a failed search does not block later ones.
                 running = false;
@@ -300,11 +300,11 @@ public final class RareOreFinder {
                 if (built % 96 == 0) terrain = ChestSim.terrain(dim, seed);
                 // This is a cheaper pass without earlier features. The expensive pass below runs
                 // only when some block could beat the current best.
-                List<OrePredictor.PredictedOre> first =
+                List<OrePredictor.PredictedOre> quickPass =
                         OrePredictor.predictUnloaded(terrain, cx, cz, seed);
 
                 boolean better = false;
-                for (OrePredictor.PredictedOre o : first) {
+                for (OrePredictor.PredictedOre o : quickPass) {
                     if (!wanted.contains(o.type())) continue;
                     Result cur = best.get(o.type());
                     if (cur != null && Math.sqrt(

@@ -131,7 +131,7 @@ public final class TerrainSim {
                 view.resolver(), BiomeManager.obfuscateSeed(worldSeed));
 
         long t0 = System.nanoTime();
-        fillAndSurface(view.generator(), chunk, view.randomState(), biomes,
+        fillFromNoise(view.generator(), chunk, view.randomState(), biomes,
                 view.biomeSource().possibleBiomes());
         long ms = (System.nanoTime() - t0) / 1_000_000;
         // Logs the build time of the first five chunks only.
@@ -161,9 +161,9 @@ public final class TerrainSim {
         return out;
     }
 
-    private static void fillAndSurface(NoiseBasedChunkGenerator gen, ProtoChunk chunk,
-                                       RandomState randomState, BiomeManager biomes,
-                                       Set<Holder<Biome>> possible) {
+    private static void fillFromNoise(NoiseBasedChunkGenerator gen, ProtoChunk chunk,
+                                      RandomState randomState, BiomeManager biomes,
+                                      Set<Holder<Biome>> possible) {
 
         // Only fillFromNoise runs here, with a structure manager that reports no starts. join
         // blocks until the chunk is filled.

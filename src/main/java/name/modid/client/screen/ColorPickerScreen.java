@@ -42,7 +42,7 @@ public class ColorPickerScreen extends Screen implements VeinSimScreen {
         GuiScaleLock.apply();
     }
 
-    private static final int R = 52;     // wheel radius (px)
+    private static final int WHEEL_R = 52;     // wheel radius (px)
     private static final int CELL = 2;   // wheel cell size
     private static final int BAR_W = 14;
 
@@ -53,8 +53,8 @@ public class ColorPickerScreen extends Screen implements VeinSimScreen {
         int cx = width / 2;
         int top = 34;
         wheelX = cx - 40;
-        wheelY = top + R;
-        barX = wheelX + R + BAR_W;
+        wheelY = top + WHEEL_R;
+        barX = wheelX + WHEEL_R + BAR_W;
 
         int rightX = barX + BAR_W + 14;
         hexBox = new EditBox(this.font, rightX, top + 50, 70, 18, Component.literal("Hex"));
@@ -73,7 +73,7 @@ public class ColorPickerScreen extends Screen implements VeinSimScreen {
         });
         this.addRenderableWidget(hexBox);
 
-        int by = wheelY + R + 14;
+        int by = wheelY + WHEEL_R + 14;
         int bw = 70;
         this.addRenderableWidget(Button.builder(Component.literal("Default"), b -> {
             setRgb(fallback);
@@ -163,9 +163,9 @@ public class ColorPickerScreen extends Screen implements VeinSimScreen {
 
     private boolean pick(double mx, double my, boolean press) {
         double dx = mx - wheelX, dy = my - wheelY;
-        boolean onWheel = dx * dx + dy * dy <= (double) R * R;
+        boolean onWheel = dx * dx + dy * dy <= (double) WHEEL_R * WHEEL_R;
         // The hit area reaches 2px beyond the drawn bar vertically.
-        boolean onBar = mx >= barX && mx < barX + BAR_W && my >= wheelY - R - 2 && my <= wheelY + R + 2;
+        boolean onBar = mx >= barX && mx < barX + BAR_W && my >= wheelY - WHEEL_R - 2 && my <= wheelY + WHEEL_R + 2;
         // The target is chosen only on press, so a drag that leaves the wheel keeps editing the
         // wheel. That is why sat is clamped to 1.
         if (press) dragging = onWheel ? 1 : (onBar ? 2 : 0);
@@ -174,14 +174,14 @@ public class ColorPickerScreen extends Screen implements VeinSimScreen {
             // atan2 gives -π..π. Example: -π/2 / 2π = -0.25, plus 1 is 0.75. Screen y grows
             // downward, so hue runs clockwise.
             hue = (float) ((Math.atan2(dy, dx) / (2 * Math.PI) + 1) % 1);
-            sat = (float) Math.min(1, Math.sqrt(dx * dx + dy * dy) / R);
+            sat = (float) Math.min(1, Math.sqrt(dx * dx + dy * dy) / WHEEL_R);
             syncHex();
             return true;
         }
         if (dragging == 2) {
             // Top of the bar is val 1 and bottom is 0. Example: my = wheelY gives 0.5. Drags past
             // the ends clamp.
-            val = (float) Math.max(0, Math.min(1, 1 - (my - (wheelY - R)) / (2.0 * R)));
+            val = (float) Math.max(0, Math.min(1, 1 - (my - (wheelY - WHEEL_R)) / (2.0 * WHEEL_R)));
             syncHex();
             return true;
         }
@@ -194,35 +194,35 @@ public class ColorPickerScreen extends Screen implements VeinSimScreen {
         g.centeredText(this.font, Component.literal("§lColour for " + what), this.width / 2, 12, 0xFFFFFFFF);
 
         // Wheel cells
-        for (int y = -R; y < R; y += CELL) {
-            for (int x = -R; x < R; x += CELL) {
+        for (int y = -WHEEL_R; y < WHEEL_R; y += CELL) {
+            for (int x = -WHEEL_R; x < WHEEL_R; x += CELL) {
                 // Sample the cell centre so edge cells are included only when their centre lies
-                // inside R.
+                // inside WHEEL_R.
                 double cx = x + CELL / 2.0, cy = y + CELL / 2.0;
                 double d = Math.sqrt(cx * cx + cy * cy);
-                if (d > R) continue;
+                if (d > WHEEL_R) continue;
                 float h = (float) ((Math.atan2(cy, cx) / (2 * Math.PI) + 1) % 1);
-                float s = (float) Math.min(1, d / R);
+                float s = (float) Math.min(1, d / WHEEL_R);
                 // The wheel is painted at the current brightness, so moving the bar recolours it.
                 int c = hsv(h, s, val);
                 g.fill(wheelX + x, wheelY + y, wheelX + x + CELL, wheelY + y + CELL, 0xFF000000 | c);
             }
         }
         // Hue/sat marker
-        int mxw = wheelX + (int) Math.round(Math.cos(hue * 2 * Math.PI) * sat * R);
-        int mxy = wheelY + (int) Math.round(Math.sin(hue * 2 * Math.PI) * sat * R);
-        g.outline(mxw - 3, mxy - 3, 7, 7, 0xFF000000);
-        g.outline(mxw - 2, mxy - 2, 5, 5, 0xFFFFFFFF);
+        int markerX = wheelX + (int) Math.round(Math.cos(hue * 2 * Math.PI) * sat * WHEEL_R);
+        int markerY = wheelY + (int) Math.round(Math.sin(hue * 2 * Math.PI) * sat * WHEEL_R);
+        g.outline(markerX - 3, markerY - 3, 7, 7, 0xFF000000);
+        g.outline(markerX - 2, markerY - 2, 5, 5, 0xFFFFFFFF);
 
         // Brightness bar
-        g.fillGradient(barX, wheelY - R, barX + BAR_W, wheelY + R, 0xFF000000 | hsv(hue, sat, 1f), 0xFF000000);
-        g.outline(barX - 1, wheelY - R - 1, BAR_W + 2, 2 * R + 2, 0xFF808080);
+        g.fillGradient(barX, wheelY - WHEEL_R, barX + BAR_W, wheelY + WHEEL_R, 0xFF000000 | hsv(hue, sat, 1f), 0xFF000000);
+        g.outline(barX - 1, wheelY - WHEEL_R - 1, BAR_W + 2, 2 * WHEEL_R + 2, 0xFF808080);
         // Inverse of the mapping in pick().
-        int vy = wheelY - R + Math.round((1 - val) * 2 * R);
+        int vy = wheelY - WHEEL_R + Math.round((1 - val) * 2 * WHEEL_R);
         g.fill(barX - 3, vy - 1, barX + BAR_W + 3, vy + 1, 0xFFFFFFFF);
 
         // Old vs new swatches
-        int sx = barX + BAR_W + 14, sy = wheelY - R;
+        int sx = barX + BAR_W + 14, sy = wheelY - WHEEL_R;
         g.text(this.font, "§7New", sx, sy, 0xFFFFFFFF);
         g.fill(sx, sy + 10, sx + 32, sy + 30, 0xFF000000 | rgb());
         g.text(this.font, "§7Old", sx + 38, sy, 0xFFFFFFFF);

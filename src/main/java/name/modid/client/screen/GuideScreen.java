@@ -24,12 +24,12 @@ public class GuideScreen extends Screen implements VeinSimScreen {
     }
 
     private static List<String> text() {
-        String x = KeyNames.overlayKey();
-        String v = KeyNames.menuKey();
+        String overlayKey = KeyNames.overlayKey();
+        String menuKey = KeyNames.menuKey();
         return List.of(
                 // ---- getting started
                 "§6Getting started",
-                "§fPress §e" + x + "§f to show ores through walls; press it again to hide them. §e" + v + "§f opens the menu.",
+                "§fPress §e" + overlayKey + "§f to show ores through walls; press it again to hide them. §e" + menuKey + "§f opens the menu.",
                 "§7Pick which ores are shown under Find → Ores. Range is how many chunks around you; Boxes caps how many are drawn.",
                 "",
 

@@ -131,12 +131,12 @@ public class StructureScreen extends Screen implements VeinSimScreen {
         y += 14;
 
         // Dimension sections, each flow-wrapped and centered.
-        for (StructureKind.Dim g : StructureKind.Dim.values()) {
-            List<StructureKind> kinds = StructureKind.of(g);
+        for (StructureKind.Dim dim : StructureKind.Dim.values()) {
+            List<StructureKind> kinds = StructureKind.of(dim);
             if (kinds.isEmpty()) continue;
             headerRows.add(new int[] {this.width / 2, y});
-            headerText.add(g == StructureKind.Dim.OVERWORLD ? "\u00A76\u00A7l\u2500\u2500 Overworld \u2500\u2500"
-                : g == StructureKind.Dim.NETHER ? "\u00A7c\u00A7l\u2500\u2500 Nether \u2500\u2500"
+            headerText.add(dim == StructureKind.Dim.OVERWORLD ? "\u00A76\u00A7l\u2500\u2500 Overworld \u2500\u2500"
+                : dim == StructureKind.Dim.NETHER ? "\u00A7c\u00A7l\u2500\u2500 Nether \u2500\u2500"
                 : "\u00A7d\u00A7l\u2500\u2500 End \u2500\u2500");
             y += 13;
             y = flowKinds(kinds, margin, y, usable);
@@ -243,11 +243,11 @@ public class StructureScreen extends Screen implements VeinSimScreen {
 
         // Bottom controls — ALWAYS visible, pinned above the floor.
         int unbindY = this.height - 50;
-        int half = 118;
+        int unbindW = 118;
         addRenderableWidget(Button.builder(Component.literal("Unbind held"), b -> unbindHeld())
-            .bounds(cx - half - 2, unbindY, half, 20).build());
+            .bounds(cx - unbindW - 2, unbindY, unbindW, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Unbind all"), b -> unbindAll())
-            .bounds(cx + 2, unbindY, half, 20).build());
+            .bounds(cx + 2, unbindY, unbindW, 20).build());
         // Clearing selected also makes any pending search callback fail its kind check, so its
         // result is dropped.
         addRenderableWidget(Button.builder(Component.literal("< Back"), b -> {
