@@ -921,7 +921,7 @@ public final class AutoSpotter {
         if (CrackRunner.running() != null || DetectionTester.testing()) return;
         int have = CrackData.sightings().size();
         // A crack starts only once 6 are held and the count has grown since the last start.
-        if (have < 6 || have <= lastTried) return;
+        if (have < SeedCrackSolver.MIN_SIGHTINGS || have <= lastTried) return;
         if (CrackData.biomes().size() < AUTO_CRACK_BIOMES) return;
         // lastTried is set before starting, so a failed crack is not retried until another
         // sighting arrives.

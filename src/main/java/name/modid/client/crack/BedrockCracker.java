@@ -285,19 +285,19 @@ public final class BedrockCracker {
 
     /** The bedrock random key a structure seed gives for a surface. */
     public static long keyFor(final long structureSeed, final Surface surface) {
-        final long f1 = nextLong((structureSeed ^ 0x5deece66dL) & MASK48);
-        final long f2 = nextLong((surface.hash() ^ f1 ^ 0x5deece66dL) & MASK48);
-        return (f2 ^ 0x5deece66dL) & MASK48;
+        final long f1 = nextLong((structureSeed ^ A) & MASK48);
+        final long f2 = nextLong((surface.hash() ^ f1 ^ A) & MASK48);
+        return (f2 ^ A) & MASK48;
     }
 
     /** All structure seeds that produce the given key for a surface. */
     static List<Long> structureSeeds(final long key, final Surface surface) {
         final List<Long> out = new ArrayList<>();
-        final long f2 = (key ^ 0x5deece66dL) & MASK48;
+        final long f2 = (key ^ A) & MASK48;
         for (final long s2 : reverseNextLong(f2)) {
-            final long f1low = (s2 ^ 0x5deece66dL ^ surface.hash()) & MASK48;
+            final long f1low = (s2 ^ A ^ surface.hash()) & MASK48;
             for (final long s1 : reverseNextLong(f1low)) {
-                final long structureSeed = (s1 ^ 0x5deece66dL) & MASK48;
+                final long structureSeed = (s1 ^ A) & MASK48;
                 if (keyFor(structureSeed, surface) == key && !out.contains(structureSeed)) {
                     out.add(structureSeed);
                 }

@@ -62,7 +62,8 @@ public final class CrackRunner {
         Thread thread = new Thread(() -> {
             try {
                 // The last argument caps the survivors: 8 for automatic runs, 64 when asked for.
-                SeedCrackSolver.Result result = SeedCrackSolver.crack(sightings, progress, automatic ? 8 : 64);
+                SeedCrackSolver.Result result = SeedCrackSolver.crack(sightings, progress, automatic
+                    ? SeedCrackSolver.AUTOMATIC_LOW_BIT_BUDGET : SeedCrackSolver.MANUAL_LOW_BIT_BUDGET);
                 if (result.error() != null) {
                     // Only a crack asked for by the user reports its error in chat.
                     if (automatic) quiet("§7[VeinSim] " + result.error());
@@ -78,7 +79,7 @@ public final class CrackRunner {
                 }
                 // Above 6 structure seeds the biome stage is skipped, and the outcome stays out of
                 // chat even when the crack was asked for.
-                if (result.structureSeeds().size() > 6) {
+                if (result.structureSeeds().size() > WorldSeedLifter.MAX_STRUCTURE_SEEDS) {
                     // Too many structure seeds to test against the biomes; wait for more sightings.
                     quiet("§e[VeinSim] " + result.structureSeeds().size()
                         + " partial seeds still in play — keep exploring, it'll retry when you find more.");

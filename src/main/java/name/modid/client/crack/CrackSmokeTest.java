@@ -86,7 +86,7 @@ public final class CrackSmokeTest {
             result.structureSeeds().contains(truth));
 
         // This is the same cap of 6 that CrackRunner applies.
-        if (result.structureSeeds().size() > 6) {
+        if (result.structureSeeds().size() > WorldSeedLifter.MAX_STRUCTURE_SEEDS) {
             VeinSim.LOGGER.error("[CRACK] {} structure seeds is over the biome-stage cap of 6 — would take {} minutes; needs more sightings",
                 result.structureSeeds().size(), result.structureSeeds().size() * 13 / 60);
             return;

@@ -157,7 +157,7 @@ public final class SeedCrackSolver {
                     if ((high & 0xFFFFF) == 0) progress.done.addAndGet(1 << 20);
                     // Since high < 2^29, the seed stays below 2^48, with the known 19 bits
                     // underneath.
-                    long seed = (high << 19) | low;
+                    long seed = (high << LIFT_BITS) | low;
                     for (Sighting s : sightings) {
                         int[] o = offsets(seed, s);
                         // Every sighting, liftable or not, must match exactly; the first miss

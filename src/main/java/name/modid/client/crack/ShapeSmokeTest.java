@@ -154,9 +154,8 @@ public final class ShapeSmokeTest {
 
     /** The lowest height from {@link #ANCHOR_Y} up at which the shape fits its palette. */
     private static int anchorY(TemplateShapes.Shape shape) {
-        // -16 × 32 = -512 and 20 × 32 = 640 make the corner block of chunk (CHUNK_X, CHUNK_Z), so
-        // a correct match reports that chunk.
-        int anchorX = -16 * 32, anchorZ = 20 * 32;
+        // The corner block of chunk (CHUNK_X, CHUNK_Z), so a correct match reports that chunk.
+        int anchorX = CHUNK_X * 16, anchorZ = CHUNK_Z * 16;
         // Heights 48 through 559 are tried.
         for (int y = ANCHOR_Y; y < 560; y++){
             if (shape.fitsPaletteAt(new BlockPos(anchorX, y, anchorZ))) return y;
@@ -165,7 +164,7 @@ public final class ShapeSmokeTest {
     }
 
     private static Map<Long, Block> lay(TemplateShapes.Shape shape) {
-        int anchorX = -16 * 32, anchorZ = 20 * 32;
+        int anchorX = CHUNK_X * 16, anchorZ = CHUNK_Z * 16;
         int anchorY = anchorY(shape);
         Map<Long, Block> world = new HashMap<>();
         for (int i = 0; i < shape.size(); i++) {
@@ -178,7 +177,7 @@ public final class ShapeSmokeTest {
 
     /** The first position of {@code block} in the shape that is still present in {@code world}, or null. */
     private static BlockPos surviving(TemplateShapes.Shape shape, Map<Long, Block> world, Block block) {
-        int anchorX = -16 * 32, anchorZ = 20 * 32;
+        int anchorX = CHUNK_X * 16, anchorZ = CHUNK_Z * 16;
         // Uses the same anchor as lay, so the offsets land on the positions lay filled.
         int anchorY = anchorY(shape);
         List<BlockPos> offsets = shape.byBlock().get(block);

@@ -107,7 +107,7 @@ public class CrackScreen extends Screen implements VeinSimScreen {
         } else {
             Button crack = Button.builder(Component.literal("§bCrack from structures"), b -> startCrack())
                     .bounds(x0, rowY, third, 20).build();
-            crack.active = sightings.size() >= 6;
+            crack.active = sightings.size() >= SeedCrackSolver.MIN_SIGHTINGS;
             addRenderableWidget(crack);
         }
         addRenderableWidget(Button.builder(Component.literal("Forget structures"), b -> {
@@ -232,7 +232,7 @@ public class CrackScreen extends Screen implements VeinSimScreen {
         String done = CrackRunner.outcome();
         if (done != null) return done;
         int found = CrackData.sightings().size();
-        if (found < 6) return "§7Find " + (6 - found) + " more — 10 or so is comfortable.";
+        if (found < SeedCrackSolver.MIN_SIGHTINGS) return "§7Find " + (SeedCrackSolver.MIN_SIGHTINGS - found) + " more — 10 or so is comfortable.";
         int biomes = CrackData.biomes().size();
         if (biomes < 8) return "§eOnly " + biomes + " biome samples — travel a bit further first, or the last 16 bits may not narrow to one.";
         return "§7Ready.";

@@ -463,7 +463,7 @@ public class StructureScreen extends Screen implements VeinSimScreen {
         }
         if (result.mode() == Mode.NEAREST) return "\u00A77Nearest of this kind:";
         // A hit count of 200 or more is shown as capped.
-        String capped = result.found().size() >= 200 ? "+ (capped)" : "";
+        String capped = result.found().size() >= StructureFinder.MAX_RESULTS ? "+ (capped)" : "";
         return "\u00A77" + result.found().size() + capped + " within "
             + config.clampedStructureRadius() + " chunks:";
     }
