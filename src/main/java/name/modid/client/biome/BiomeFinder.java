@@ -243,7 +243,7 @@ public final class BiomeFinder {
                         return new int[] {i, x, y, z};
                     }
                 }
-                return (int[]) null;
+                return null;
             })
             .filter(Objects::nonNull)
             .min(Comparator.comparingInt(a -> a[0]))

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.LongStream;
@@ -198,9 +197,8 @@ public final class BedrockCracker {
         progress.total = slices;
         progress.done.set(0);
         final List<Long> found = Collections.synchronizedList(new ArrayList<>());
-        final ForkJoinPool pool = SeedCrackSolver.POOL;
         try {
-            pool.submit(() -> {
+            SeedCrackSolver.POOL.submit(() -> {
                 LongStream.range(0, slices).parallel().forEach(slice -> {
                     if (progress.cancelled.get()) {
                         return;

@@ -350,21 +350,19 @@ public final class TemplateShapes {
     private static List<Shape> shapeOf(
             StructureTemplateManager manager, CrackKind kind, Identifier id, Rotation rotation) {
         // The piece sets up the template, placement settings and position the way vanilla places it.
-        Object piece = switch (kind) {
+        TemplateStructurePiece piece = switch (kind) {
             case SHIPWRECK -> new ShipwreckPieces.ShipwreckPiece(
                     manager, id, BlockPos.ZERO, rotation, false);
             case IGLOO -> new IglooPieces.IglooPiece(manager, id, BlockPos.ZERO, rotation, 0);
             case OCEAN_RUIN -> new OceanRuinPieces.OceanRuinPiece(
                     manager, id, BlockPos.ZERO, rotation, 1.0F, OceanRuinStructure.Type.WARM, true);
-            // Pillager outposts get no piece here; addOutpost builds their shapes. Every non-null
-            // piece above is a TemplateStructurePiece, which the casts below rely on.
+            // Pillager outposts get no piece here; addOutpost builds their shapes.
             default -> null;
         };
         if (piece == null) return List.of();
 
-        return shapeOf(kind, id.getPath(), rotation, ((TemplateStructurePiece) piece).template(),
-                ((TemplateStructurePiece) piece).placeSettings(),
-                ((TemplateStructurePiece) piece).templatePosition());
+        return shapeOf(kind, id.getPath(), rotation, piece.template(),
+                piece.placeSettings(), piece.templatePosition());
     }
 
     /**

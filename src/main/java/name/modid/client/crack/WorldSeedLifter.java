@@ -85,7 +85,7 @@ public final class WorldSeedLifter {
 
         progress.stage = "Checking biomes";
         // Each structure seed has 65536 candidates, one for each value of the top 16 bits.
-        progress.total = (long) structureSeeds.size() * 65536L;
+        progress.total = structureSeeds.size() * 65536L;
         progress.done.set(0);
 
         for (long structureSeed : structureSeeds) {
@@ -101,7 +101,7 @@ public final class WorldSeedLifter {
                     if ((high & 0xFF) == 0) progress.done.addAndGet(256);
 
                     // Only the top 16 bits vary; the structure seed supplies the rest.
-                    long candidate = ((long) (short) high << 48) | structureSeed;
+                    long candidate = ((long) high << 48) | structureSeed;
                     // bound and the leaders are shared across every structure seed, so the winners
                     // are the best over the whole list.
                     int score = agreement(candidate, checked, bound);

@@ -26,7 +26,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistrationInfo;
 import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.RegistryOps;
@@ -183,8 +182,7 @@ public final class LootRoller {
 				lookups.listRegistryKeys().filter(k -> !own.contains(k)).map(lookups::lookupOrThrow),
 				Stream.<HolderLookup.RegistryLookup<?>>of(registry, predicates, modifiers)));
 
-		RegistryAccess all = StructureFinder.fullRegistryAccess();
-		shell = LootShell.create(0L, all);
+		shell = LootShell.create(0L, StructureFinder.fullRegistryAccess());
 		// The constructor is not public, so it is looked up and opened once here and reused by
 		// every roll.
 		contextCtor = LootContext.class.getDeclaredConstructor(

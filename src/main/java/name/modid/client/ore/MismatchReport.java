@@ -77,10 +77,8 @@ public final class MismatchReport {
         boolean trustAll = WorldKey.isSingleplayer();
 
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
-        Set<Long> predicted = new HashSet<>();
 
         for (OrePredictor.PredictedOre o : shown) {
-            predicted.add(BlockPos.asLong(o.x(), o.y(), o.z()));
             m.set(o.x(), o.y(), o.z());
             if (!level.isLoaded(m)) continue;
             if (!trustAll && !exposed(level, m)) continue;

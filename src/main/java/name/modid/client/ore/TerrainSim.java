@@ -92,13 +92,12 @@ public final class TerrainSim {
         List<OrePredictor.PredictedOre> have = done.get(key);
         if (have != null) return have;
         if (pending.putIfAbsent(key, Boolean.TRUE) == null) {
-            long s = worldSeed;
             POOL.submit(() -> {
                 try {
-                    List<OrePredictor.PredictedOre> out = compute(s, cx, cz);
+                    List<OrePredictor.PredictedOre> out = compute(worldSeed, cx, cz);
                     synchronized (done) {
                         // A result computed for an older seed is discarded.
-                        if (s != seed) return;
+                        if (worldSeed != seed) return;
                         if (done.size() > MAX_CACHED) done.clear();
                         done.put(key, out);
                     }
@@ -108,7 +107,7 @@ public final class TerrainSim {
                             cx, cz, t.toString());
                     // A failed chunk is cached as empty, so it is not retried on every call; one
                     // of an older seed is not.
-                    synchronized (done) { if (s == seed) done.put(key, List.of()); }
+                    synchronized (done) { if (worldSeed == seed) done.put(key, List.of()); }
                 } finally {
                     // Removed only after done is written, so any caller sees the key in one map or
                     // the other.

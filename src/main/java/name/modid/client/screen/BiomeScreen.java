@@ -384,8 +384,7 @@ public class BiomeScreen extends Screen implements VeinSimScreen {
     // ---- Radius ---------------------------------------------------------------------------------
 
     private Component radiusLabel() {
-        int r = config.clampedBiomeRadius();
-        return Component.literal("Search radius: " + r + " blocks");
+        return Component.literal("Search radius: " + config.clampedBiomeRadius() + " blocks");
     }
 
     /** Step through the preset radius ladder. */

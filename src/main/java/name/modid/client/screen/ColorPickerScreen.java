@@ -163,7 +163,7 @@ public class ColorPickerScreen extends Screen implements VeinSimScreen {
 
     private boolean pick(double mx, double my, boolean press) {
         double dx = mx - wheelX, dy = my - wheelY;
-        boolean onWheel = dx * dx + dy * dy <= (double) WHEEL_R * WHEEL_R;
+        boolean onWheel = dx * dx + dy * dy <= WHEEL_R * WHEEL_R;
         // The hit area reaches 2px beyond the drawn bar vertically.
         boolean onBar = mx >= barX && mx < barX + BAR_W && my >= wheelY - WHEEL_R - 2 && my <= wheelY + WHEEL_R + 2;
         // The target is chosen only on press, so a drag that leaves the wheel keeps editing the

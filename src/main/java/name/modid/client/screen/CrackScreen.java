@@ -241,8 +241,7 @@ public class CrackScreen extends Screen implements VeinSimScreen {
     @Override
     public void onClose() {
         ConfigManager.save();
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreenAndShow(new ConfigScreen());
+        Minecraft.getInstance().setScreenAndShow(new ConfigScreen());
     }
 
     @Override

@@ -563,7 +563,7 @@ public final class StructureFinder {
         int ox = Math.floorDiv(origin.getX() >> 4, spacing), oz = Math.floorDiv(origin.getZ() >> 4, spacing);
         // The origin can sit anywhere inside its cell, so one extra ring is walked past
         // radius/spacing. For example, 100 chunks at spacing 32 gives rings 0..4.
-        int maxRing = mode == Mode.RADIUS ? (int) Math.floorDiv(radiusChunks, spacing) + 1 : MAX_NEAREST_RINGS;
+        int maxRing = mode == Mode.RADIUS ? Math.floorDiv(radiusChunks, spacing) + 1 : MAX_NEAREST_RINGS;
         double maxDist = radiusChunks * 16.0;
         double minDist = innerChunks * 16.0;
         // Worst case a candidate is ~√2×spacing from origin; skip whole inner rings that cannot hold one.
